@@ -1,0 +1,101 @@
+package com.norribex.dt_96_english;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+public class RegisterActivity_ViewBinding implements Unbinder {
+    private RegisterActivity target;
+
+    private View view7f08013a;
+    private View view7f08013c;
+    private View view7f080149;
+    private View view7f0800d6;
+
+    public RegisterActivity_ViewBinding(RegisterActivity target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public RegisterActivity_ViewBinding(final RegisterActivity target, View source) {
+        this.target = target;
+
+        View view;
+        target.icon = Utils.findRequiredViewAsType(source, R.id.register_icon, "field 'icon'", ImageView.class);
+        target.account = Utils.findRequiredViewAsType(source, R.id.register_account, "field 'account'", EditText.class);
+        target.nickname = Utils.findRequiredViewAsType(source, R.id.register_nickname, "field 'nickname'", EditText.class);
+        target.gender = Utils.findRequiredViewAsType(source, R.id.register_gender_name, "field 'gender'", TextView.class);
+        target.genderIcon = Utils.findRequiredViewAsType(source, R.id.register_gender_name_icon, "field 'genderIcon'", ImageView.class);
+        target.genderCircle = Utils.findRequiredViewAsType(source, R.id.register_gender_circle, "field 'genderCircle'", ImageView.class);
+        target.password = Utils.findRequiredViewAsType(source, R.id.register_password, "field 'password'", EditText.class);
+        target.passwordIcon = Utils.findRequiredViewAsType(source, R.id.register_password_name_icon, "field 'passwordIcon'", ImageView.class);
+        target.passwordCircle = Utils.findRequiredViewAsType(source, R.id.register_password_circle, "field 'passwordCircle'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.register_complete, "field 'registerComplete' and method 'onRegisterClick'");
+        target.registerComplete = Utils.castView(view, R.id.register_complete, "field 'registerComplete'", TextView.class);
+        view7f08013a = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRegisterClick(p0);
+            }
+        });
+        target.genderRl = Utils.findRequiredViewAsType(source, R.id.register_gender_rl, "field 'genderRl'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.register_gender_bt, "method 'onRegisterClick'");
+        view7f08013c = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRegisterClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.register_password_bt, "method 'onRegisterClick'");
+        view7f080149 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRegisterClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.login_cancel, "method 'onRegisterClick'");
+        view7f0800d6 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onRegisterClick(p0);
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        RegisterActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.icon = null;
+        target.account = null;
+        target.nickname = null;
+        target.gender = null;
+        target.genderIcon = null;
+        target.genderCircle = null;
+        target.password = null;
+        target.passwordIcon = null;
+        target.passwordCircle = null;
+        target.registerComplete = null;
+        target.genderRl = null;
+
+        view7f08013a.setOnClickListener(null);
+        view7f08013a = null;
+        view7f08013c.setOnClickListener(null);
+        view7f08013c = null;
+        view7f080149.setOnClickListener(null);
+        view7f080149 = null;
+        view7f0800d6.setOnClickListener(null);
+        view7f0800d6 = null;
+    }
+}
