@@ -68,7 +68,7 @@ public class CommentActivity extends BaseActivity {
     private int type;// type是评论类型 或者点赞类别（0，1）
     private String userId;
     /**
-     * Counts successful responses; the next load-more request sends this value as the page.
+     * The page after the last one loaded; the next load-more request sends this value as the page.
      */
     private int page = 0;                //请求第几页
     /**
@@ -311,7 +311,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onNext(String data) {
                 super.onNext(data);
-                page++;
+                page = pageSize + 1;
                 try {
                     JSONObject mObject = new JSONObject(data);
                     // getInt throws if "nextpage" is missing; the catch below ignores it, and

@@ -226,7 +226,7 @@ public class ProjectFragment extends RxFragment {
                             }else {
                                 beans.addAll(list);
                                 Collections.sort(beans);
-                                adapter.addAll(beans);
+                                adapter.addAll(list);
                             }
                         }
                         // Scrolls to the first row of the page just received. For example, 40

@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.norribex.dt_96_english.AboutActivity;
 import com.norribex.dt_96_english.AccountActivity;
 import com.norribex.dt_96_english.LoginActivity;
 import com.norribex.dt_96_english.R;
+import com.norribex.dt_96_english.SettingActivity;
 import com.norribex.dt_96_english.UserInfoActivity;
 import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
@@ -99,8 +99,8 @@ public class LeftView extends View {
                 break;
             case R.id.id_left_setting_imv:
             case R.id.id_left_setting_tv:
-                Intent intentAbout = new Intent(context, AboutActivity.class);
-                context.startActivity(intentAbout);
+                Intent intentSetting = new Intent(context, SettingActivity.class);
+                context.startActivity(intentSetting);
                 break;
             case R.id.id_left_icon:
                 if (isLogin) {

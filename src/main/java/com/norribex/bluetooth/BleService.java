@@ -1,4 +1,4 @@
-package com.norribex.dt_96_english;
+package com.norribex.bluetooth;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -13,23 +13,28 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.norribex.bluetooth.BleDataHandleClass;
-import com.norribex.bluetooth.BleUtil;
 import com.norribex.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.util.List;
 
 /**
- * Scans for BLE devices whose name starts with "WLT", connects to the first match and exposes
- * setByte for writes; incoming notifications go to BleDataHandleClass.
+ * Scans for BLE devices, reports each one (DEVICE_SCANBLE) and connects to the first whose name
+ * starts with "WLT" or whose address BleLibClass asks for, one device at a time. Its state and
+ * every notification go out as com.ble.bluetooth.le.* broadcasts to BleLibClass, which hands the
+ * bytes to BleDataHandleClass.
  */
-public class MyService extends Service {
-    private MyBinder mBinder = new MyBinder();
+public class BleService extends Service {
+    private static final String ACTION = "com.ble.bluetooth.le.";
+    private LocalBinder mBinder = new LocalBinder();
     private BluetoothAdapter mAdapter;
     private BluetoothGatt mBluetoothGatt;
+    private boolean mConnected;
+    private Handler mHandler = new Handler();
     private BluetoothGattCharacteristic writeCharacteristic;
     private BluetoothGattCharacteristic readCharacteristic;
     private BluetoothGattCharacteristic notifyCharacteristic;
@@ -71,35 +76,117 @@ public class MyService extends Service {
                 //己方蓝牙的名字或者地址 WLT
                 connect(device);
             }
+            Intent intent = new Intent(ACTION + "DEVICE_SCANBLE");
+            intent.putExtra(ACTION + "DEVICE_NAME", device.getName());
+            intent.putExtra(ACTION + "DEVICE_RSSI", rssi);
+            broadcastUpdate(intent, device.getAddress());
 
         }
     };
 
     @Override
     public IBinder onBind(Intent intent) {
+        // Posted, so the client's ServiceConnection holds the service before DEVICE_INIT arrives.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                broadcastUpdate(new Intent(ACTION + "DEVICE_INIT"), null);
+            }
+        });
         return mBinder;
     }
 
     /**
-     * Bound clients get this same service instance and call setByte or closeBluetooth on it
-     * directly.
+     * Bound clients get this same service instance and call its methods directly.
      */
-    public class MyBinder extends Binder {
-        public MyService getService() {
-            return MyService.this;
+    public class LocalBinder extends Binder {
+        public BleService getService() {
+            return BleService.this;
         }
     }
 
     //    创建蓝牙连接并得到蓝牙的gatt实例
     private void connect(BluetoothDevice device) {
+        // One device at a time: while a connection is open, further requests are ignored.
+        if (mBluetoothGatt != null) {
+            return;
+        }
         // autoConnect is false, so this is one direct connection attempt. Scanning stops once a
         // handle is returned.
-        mBluetoothGatt = device.connectGatt(MyService.this, false, mGattCallback);
+        mBluetoothGatt = device.connectGatt(BleService.this, false, mGattCallback);
         if (null != mBluetoothGatt) {
             LogUtil.e("222222222222222", "2222222222222222222");
             //连接上后，就可以停止搜索
             mAdapter.stopLeScan(leScanCallback);
+            broadcastUpdate(new Intent(ACTION + "DEVICE_CONNCETING"), device.getAddress());
         }
+    }
+
+    public boolean connect(String address) {
+        if (mAdapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
+            return false;
+        }
+        connect(mAdapter.getRemoteDevice(address));
+        return mBluetoothGatt != null;
+    }
+
+    public void disconnect(String address) {
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+        }
+    }
+
+    public void close(String address) {
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+            mConnected = false;
+        }
+    }
+
+    public List<BluetoothGattService> getSupportedGattServices(String address) {
+        return mBluetoothGatt == null ? null : mBluetoothGatt.getServices();
+    }
+
+    public void writeCharacteristic(BluetoothGattCharacteristic characteristic, String address) {
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.writeCharacteristic(characteristic);
+        }
+    }
+
+    public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled, String address) {
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+        }
+    }
+
+    public void startScanBleDevice() {
+        mAdapter.startLeScan(leScanCallback);
+    }
+
+    public void stopScanBleDevice() {
+        mAdapter.stopLeScan(leScanCallback);
+    }
+
+    /**
+     * The address of the connected device, or none.
+     */
+    public String[] getAllDevices() {
+        if (mConnected && mBluetoothGatt != null) {
+            return new String[]{mBluetoothGatt.getDevice().getAddress()};
+        }
+        return new String[0];
+    }
+
+    public void enableBle() {
+        mAdapter.enable();
+    }
+
+    // Package-scoped: BleLibClass registers its receiver as not exported.
+    private void broadcastUpdate(Intent intent, String address) {
+        intent.putExtra(ACTION + "DEVICE_ADDRESS", address);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
     }
 
     //连接后的一些回调
@@ -113,6 +200,8 @@ public class MyService extends Service {
             if (BluetoothGatt.GATT_SUCCESS == status) {
                 if (BluetoothProfile.STATE_CONNECTED == newState) {//如果状态为“已连接”
                     if (mBluetoothGatt != null) {
+                        mConnected = true;
+                        broadcastUpdate(new Intent(ACTION + "ACTION_GATT_CONNECTED"), gatt.getDevice().getAddress());
                         // Characteristics are looked up only after discovery finishes, in
                         // onServicesDiscovered.
                         mBluetoothGatt.discoverServices();//获取服务
@@ -120,6 +209,7 @@ public class MyService extends Service {
                 } else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
                     if (mBluetoothGatt != null) {
                         closeBluetooth();
+                        broadcastUpdate(new Intent(ACTION + "ACTION_GATT_DISCONNECTED"), gatt.getDevice().getAddress());
                     }
                 }
             }
@@ -129,6 +219,7 @@ public class MyService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             getUsefulCharactor();
+            broadcastUpdate(new Intent(ACTION + "ACTION_GATT_SERVICES_DISCOVERED"), gatt.getDevice().getAddress());
         }
 
         // 特征值的读取结果
@@ -152,8 +243,11 @@ public class MyService extends Service {
             super.onCharacteristicChanged(gatt, characteristic);
             Log.e("Bluetooth", "Characteristicchange--: 数据: "
                     + BleUtil.dec_hex(characteristic.getValue()) + "  ;长度=" + characteristic.getValue().length);
-            // Each notification payload is passed on unchanged, in arrival order.
-            BleDataHandleClass.getInstance().AddBytes(characteristic.getValue());
+            // Each notification payload is broadcast unchanged, in arrival order; BleLibClass hands
+            // it to BleDataHandleClass.
+            Intent intent = new Intent(ACTION + "ACTION_DATA_AVAILABLE");
+            intent.putExtra(ACTION + "INTENT_EXTRA_DATA", characteristic.getValue());
+            broadcastUpdate(intent, gatt.getDevice().getAddress());
 
         }
 
@@ -238,13 +332,14 @@ public class MyService extends Service {
 
     /**
      * Disconnects, then closes to release the client handle. Nulling the field makes setByte and
-     * the callback null checks skip until a new connect.
+     * the callback null checks skip until a new connect, and lets the next device connect.
      */
     public void closeBluetooth() { //回收资源。。。确保能进行下次连接
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            mConnected = false;
         }
     }
 

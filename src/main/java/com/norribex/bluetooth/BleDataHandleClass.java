@@ -1,8 +1,7 @@
-package com.norribex.dt_96_english;
+package com.norribex.bluetooth;
 
 import android.util.Log;
 
-import com.norribex.bluetooth.BleUtil;
 import com.norribex.bluetooth.obj.DataObj;
 import com.norribex.bluetooth.obj.PowerObj;
 
@@ -13,11 +12,20 @@ import java.util.List;
  * @Description: 数据处理
  */
 
-public class DataHandleClass {
+public class BleDataHandleClass {
     /**
      * One shared parser, so bytes from successive chunks land in the same buffer.
      */
-    private static DataHandleClass mHandleClass;
+    private static BleDataHandleClass mHandleClass;
+
+    /**
+     *   完整数据回调
+     */
+    public interface BluetoothDataCallback {
+        void onCompleteBytes(byte[] data);
+    }
+
+    private BluetoothDataCallback mDataCallback;
     /**
      *   存储数据信息
       */
@@ -43,17 +51,27 @@ public class DataHandleClass {
     /**
      *   单例
      */
-    public static synchronized DataHandleClass getInstance() {
+    public static synchronized BleDataHandleClass getInstance() {
         if (mHandleClass == null) {
-            mHandleClass = new DataHandleClass();
+            mHandleClass = new BleDataHandleClass();
         }
         return mHandleClass;
     }
 
     /**
+     *   设置完整数据的回调; each complete frame is handed to it once, in arrival order.
+     */
+    public void setOnBluetoothDataCallback(BluetoothDataCallback callback) {
+        mDataCallback = callback;
+    }
+
+    /**
      *   添加数据，同时调用数据处理
      */
-    public void addDatas(byte []datas){
+    public void AddBytes(byte []datas){
+        if (datas == null) {
+            return;
+        }
         for (int i = 0; i < datas.length; i++) {
             bufferData.add(datas[i]);
         }
@@ -99,6 +117,9 @@ public class DataHandleClass {
                         Log.e("----测量数据-----","数据为："+new DataObj(data).toString());
                     }
                     Log.e("----完整数据-----","数据为："+ BleUtil.dec_hex(data)+"  ;长度为："+datalength);
+                    if (mDataCallback != null) {
+                        mDataCallback.onCompleteBytes(data);
+                    }
                     // Reset before recursing so the next frame's type is read fresh. A 49-byte
                     // buffer yields a 34-byte and a 15-byte frame in one call.
                     datalength = 0;
@@ -108,7 +129,7 @@ public class DataHandleClass {
                 }
             }else {   //包头不对，清除头部的数据，直到包头位置
                 // Drops the first byte, then everything up to the next 0x5F; the new head is
-                // checked only on the next addDatas call.
+                // checked only on the next AddBytes call.
                 bufferData.remove(0);
                 while (bufferData.size()>0&&bufferData.get(0)!=dataStartByte1){
                     bufferData.remove(0);

@@ -1,0 +1,104 @@
+// Stand-in for XXPermissions: asks the platform for runtime permissions through a headless
+// fragment and reports the granted and the denied ones.
+package com.hjq.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class XXPermissions {
+
+    private final Context context;
+    private final Set<String> permissions = new LinkedHashSet<>();
+
+    private XXPermissions(Context context) {
+        this.context = context;
+    }
+
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
+    }
+
+    public XXPermissions permission(String... permissions) {
+        if (permissions != null) {
+            this.permissions.addAll(Arrays.asList(permissions));
+        }
+        return this;
+    }
+
+    /**
+     * Reports at once when everything is granted; otherwise asks the platform for the missing
+     * permissions and reports when it answers.
+     */
+    public void request(OnPermissionCallback callback) {
+        List<String> granted = new ArrayList<>();
+        List<String> missing = new ArrayList<>();
+        for (String p : permissions) {
+            if (isGranted(context, p)) {
+                granted.add(p);
+            } else {
+                missing.add(p);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onGranted(granted, true);
+            return;
+        }
+        Activity activity = findActivity(context);
+        if (activity == null || activity.isFinishing()) {
+            // Nothing to ask through: report the state as it is.
+            report(callback, granted, missing);
+            return;
+        }
+        PermissionFragment.request(activity, granted, missing, callback);
+    }
+
+    static boolean isGranted(Context context, String permission) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        // Permissions newer than the running system do not exist there: nothing to grant.
+        if (Build.VERSION.SDK_INT < 31
+                && (Permission.BLUETOOTH_SCAN.equals(permission) || Permission.BLUETOOTH_CONNECT.equals(permission))) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT < 33 && Permission.READ_MEDIA_IMAGES.equals(permission)) {
+            return context.checkSelfPermission(Permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        }
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    static void report(OnPermissionCallback callback, List<String> granted, List<String> denied) {
+        if (!granted.isEmpty()) {
+            callback.onGranted(granted, denied.isEmpty());
+        }
+        if (!denied.isEmpty()) {
+            callback.onDenied(denied, false);
+        }
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context != null) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            if (!(context instanceof ContextWrapper)) {
+                return null;
+            }
+            Context base = ((ContextWrapper) context).getBaseContext();
+            if (base == context) {
+                return null;
+            }
+            context = base;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for LitePal's @Column annotation: a field marked ignore = true is not a table column.
+package org.litepal.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+
+    boolean ignore() default false;
+}

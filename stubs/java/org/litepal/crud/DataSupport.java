@@ -1,0 +1,175 @@
+// Stand-in for LitePal's DataSupport: base class of the stored models, over the platform SQLite.
+// A model's table is named after its class; its columns are its (and its superclasses') plain
+// fields of number, boolean or String type, and its field "id" is the autoincrement primary key.
+package org.litepal.crud;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DataSupport {
+
+    private static final String TAG = "DataSupport";
+
+    /**
+     * Inserts this object when its id is 0 (and sets the new id), otherwise writes every column to
+     * the row with its id; an id with no row is inserted as a new row. False when the database
+     * refused it.
+     */
+    public boolean save() {
+        try {
+            Table table = Table.of(getClass());
+            long id = table.getId(this);
+            if (id != 0) {
+                SQLiteDatabase db = table.db();
+                int rows = db.update(Table.quote(table.name), table.values(this, false),
+                        Table.ID + " = ?", new String[]{String.valueOf(id)});
+                if (rows > 0) {
+                    return true;
+                }
+            }
+            return insert(table);
+        } catch (SQLException e) {
+            Log.e(TAG, "save failed", e);
+            return false;
+        }
+    }
+
+    /** Same as save(). */
+    public boolean saveFast() {
+        return save();
+    }
+
+    /**
+     * Writes to the row with this id only the fields that are not at their type's default (0,
+     * false, null), as LitePal does. Returns the number of rows changed.
+     */
+    public int update(long id) {
+        Table table = Table.of(getClass());
+        ContentValues cv = table.values(this, true);
+        if (cv.size() == 0) {
+            return 0;
+        }
+        return table.db().update(Table.quote(table.name), cv, Table.ID + " = ?",
+                new String[]{String.valueOf(id)});
+    }
+
+    /** Deletes the row with this object's id. Returns the number of rows deleted. */
+    public int delete() {
+        Table table = Table.of(getClass());
+        long id = table.getId(this);
+        if (id == 0) {
+            return 0;
+        }
+        return table.db().delete(Table.quote(table.name), Table.ID + " = ?",
+                new String[]{String.valueOf(id)});
+    }
+
+    /** Saves only when no row matches the conditions (clause with ?, then its arguments). */
+    public boolean saveIfNotExist(String... conditions) {
+        if (where(conditions).findFirst(getClass()) != null) {
+            return false;
+        }
+        return save();
+    }
+
+    /**
+     * When rows match the conditions, writes every column (id excepted) of this object to each of
+     * them and takes the last one's id; otherwise inserts this object as a new row. Without
+     * conditions it is save().
+     */
+    public boolean saveOrUpdate(String... conditions) {
+        if (conditions == null || conditions.length == 0) {
+            return save();
+        }
+        try {
+            Table table = Table.of(getClass());
+            List<?> matches = where(conditions).find(getClass());
+            if (matches.isEmpty()) {
+                return insert(table);
+            }
+            SQLiteDatabase db = table.db();
+            ContentValues cv = table.values(this, false);
+            for (Object row : matches) {
+                long id = table.getId(row);
+                db.update(Table.quote(table.name), cv, Table.ID + " = ?", new String[]{String.valueOf(id)});
+                table.setId(this, id);
+            }
+            return true;
+        } catch (SQLException e) {
+            Log.e(TAG, "saveOrUpdate failed", e);
+            return false;
+        }
+    }
+
+    private boolean insert(Table table) {
+        long id = table.db().insert(Table.quote(table.name), null, table.values(this, false));
+        if (id == -1) {
+            return false;
+        }
+        table.setId(this, id);
+        return true;
+    }
+
+    /** A query whose first condition is the where clause (with ?) and the rest its arguments. */
+    public static ClusterQuery where(String... conditions) {
+        ClusterQuery query = new ClusterQuery();
+        query.setConditions(conditions);
+        return query;
+    }
+
+    /** A query that loads only these columns (and id). */
+    public static ClusterQuery select(String... columns) {
+        ClusterQuery query = new ClusterQuery();
+        query.columns = columns != null && columns.length > 0 ? columns : null;
+        return query;
+    }
+
+    /** Deletes the rows that match the conditions (all rows when none). Returns how many. */
+    public static int deleteAll(Class<?> modelClass, String... conditions) {
+        ClusterQuery query = where(conditions);
+        Table table = Table.of(modelClass);
+        return table.db().delete(Table.quote(table.name), query.whereClause, query.whereArgs);
+    }
+
+    /** The rows with these ids, or every row when no id is given, in id order. */
+    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
+        Table table = Table.of(modelClass);
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(Table.quote(table.name));
+        String[] args = null;
+        if (ids != null && ids.length > 0) {
+            args = new String[ids.length];
+            sql.append(" WHERE ").append(Table.ID).append(" IN (");
+            for (int i = 0; i < ids.length; i++) {
+                sql.append(i == 0 ? "?" : ", ?");
+                args[i] = String.valueOf(ids[i]);
+            }
+            sql.append(')');
+        }
+        sql.append(" ORDER BY ").append(Table.ID);
+        return query(table, sql.toString(), args);
+    }
+
+    static <T> List<T> query(Table table, String sql, String[] args) {
+        List<T> list = new ArrayList<>();
+        Cursor c = table.db().rawQuery(sql, args);
+        try {
+            while (c.moveToNext()) {
+                list.add(table.<T>load(c));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    static String[] tail(String[] conditions) {
+        return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
+    }
+}
