@@ -21,9 +21,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.server.CloudServer;
+
 /**
- * Starts the app as a launcher would: the manifest's launcher activity, then every screen it
- * opens, until MainActivity shows; its screen is saved as target/start.png.
+ * Starts the app as a launcher would, with the cloud stand-in (stubs/server) listening where the
+ * app's server_url setting points: the manifest's launcher activity, then every screen it opens,
+ * until MainActivity shows; its screen is saved as target/start.png.
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudServer server = CloudServer.start(18096);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -51,5 +55,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved to " + png.getAbsolutePath());
+        server.stop();
     }
 }

@@ -1,35 +1,66 @@
 package com.norribex.dt_96_english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import androidx.fragment.app.Fragment;
+import com.norribex.RobolectricBase;
+import com.norribex.bean.UserBean;
+import com.norribex.database.CemDb;
+import com.norribex.setting.DTPrefs;
+import com.norribex.setting.GlobleUserInfo;
+import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+/** Job 1: the launcher screen signs in again with the saved account, then opens MainActivity. */
+public class StartTest extends RobolectricBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+    private MainActivity startApp() {
+        LoadingActivity loading = start(LoadingActivity.class, null);
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        assertTrue(loading.isFinishing());
+        MainActivity main = follow(loading, MainActivity.class);
+        idleFor(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MeasureFragment").isVisible());
+        return main;
+    }
+
+    private void saveAccount(String email, String password) {
+        DTPrefs.getInstance().saveLoginType(ToolUtil.TYPE_MOBILE);
+        DTPrefs.getInstance().saveAccount(email);
+        DTPrefs.getInstance().savePassword(ToolUtil.md5Encode(password));
+    }
 
     @Test
-    public void startWithoutAccountOpensMeasureTab() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(loading.isFinishing());
+    public void withoutAccountOpensMeasureTabSignedOut() {
+        server();
+        startApp();
+        assertFalse(DTPrefs.getInstance().getIsLogin());
+        assertNull(GlobleUserInfo.getInstance().getBean());
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Fragment measure = main.getSupportFragmentManager().findFragmentByTag("MeasureFragment");
-        assertTrue(measure.isVisible());
+    @Test
+    public void savedAccountSignsInAgain() {
+        String email = newEmail();
+        register(email, "Lin", "secret1");
+        saveAccount(email, "secret1");
+        startApp();
+        assertTrue(DTPrefs.getInstance().getIsLogin());
+        UserBean user = GlobleUserInfo.getInstance().getBean();
+        assertEquals("Lin", user.getNickname());
+        assertEquals("Lin", CemDb.getDb().getUserBean(user.getUser_id()).getNickname());
+    }
+
+    @Test
+    public void wrongSavedPasswordOpensSignedOut() {
+        String email = newEmail();
+        register(email, "Lin", "secret1");
+        saveAccount(email, "other12");
+        startApp();
+        assertFalse(DTPrefs.getInstance().getIsLogin());
+        assertNull(GlobleUserInfo.getInstance().getBean());
     }
 }
