@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.norribex.bluetooth.BleLibClass;
 import com.norribex.database.CemDb;
+import com.norribex.dt_96_english.LoginActivity;
+import com.norribex.dt_96_english.R;
 import com.norribex.network.AppClient;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.util.ToolUtil;
@@ -98,6 +101,27 @@ public abstract class RobolectricBase {
             fail("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
         return start(cls, next);
+    }
+
+    /** The controller of a screen this test started, e.g. to deliver a new intent as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controllerOf(T screen) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == screen) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError("not started here: " + screen);
+    }
+
+    /** Signs in through LoginActivity; returns it, finished, with MainActivity as its next screen. */
+    protected LoginActivity signInAs(String email, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_account)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(login::isFinishing);
+        return login;
     }
 
     protected static void idle() {

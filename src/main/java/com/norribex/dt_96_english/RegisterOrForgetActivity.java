@@ -191,7 +191,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     isReget = false;
                     if(NetWorkUtil.isNetworkAvailable(this)) {
                         mLoadingDialog.show();
-                        getMessageCode(1);
+                        getMessageCode(type == ToolUtil.MOBILE ? 3 : 1);
                     }else {
                         mToast.showTextShort(getResources().getString(R.string.registerActivity_network_error));
                     }

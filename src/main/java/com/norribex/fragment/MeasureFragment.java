@@ -285,6 +285,7 @@ public class MeasureFragment extends RxFragment {
             measureScene.setTextColor(Color.WHITE);
         }else {
             currentLogin=false;
+            unlogin.setVisibility(View.VISIBLE);
             user_id=null;
             measureScene.setTextColor(Color.parseColor("#999999"));
         }
