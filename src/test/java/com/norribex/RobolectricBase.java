@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import rx.Subscriber;
 import stubs.server.CloudServer;
@@ -83,6 +84,32 @@ public abstract class RobolectricBase {
             }
         }, map);
         waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Makes one request through the app's client (no screen); returns its answer, failing on an error. */
+    protected static String call(Consumer<Subscriber<String>> request) {
+        server();
+        String[] answer = new String[1];
+        request.accept(new Subscriber<String>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answer[0] = "error: " + e.getMessage();
+            }
+
+            @Override
+            public void onNext(String s) {
+                answer[0] = s;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        if (answer[0].startsWith("error: ")) {
+            fail(answer[0]);
+        }
         return answer[0];
     }
 

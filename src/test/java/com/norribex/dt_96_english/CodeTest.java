@@ -21,9 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Consumer;
-
-import rx.Subscriber;
 
 /** Job 7: message codes in RegisterOrForgetActivity (types REGISTER, FORGET, MOBILE). */
 public class CodeTest extends RobolectricBase {
@@ -33,27 +30,6 @@ public class CodeTest extends RobolectricBase {
 
     private static String newNumber() {
         return String.format("1%010d", numbers++);
-    }
-
-    private static void call(Consumer<Subscriber<String>> request) {
-        String[] answer = new String[1];
-        request.accept(new Subscriber<String>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                answer[0] = "error: " + e.getMessage();
-            }
-
-            @Override
-            public void onNext(String s) {
-                answer[0] = s;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertFalse(answer[0], answer[0].startsWith("error"));
     }
 
     /** Signs in a new user whose number is set through the client (code/send, then user/change_mobile). */
