@@ -169,10 +169,12 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     if(ToolUtil.checkString(mCurrentPs)){
                         if(mCurrentPs.length()<6){
                             mToast.showTextShort(getResources().getString(R.string.forgetPasswordActivity_new_password_short));
+                            return;
                         }
                     }else {
                         mToast.showTextShort(getResources().getString(R.string.forgetPasswordActivity_orginal_password_empty));
                         currentPassword.setFocusable(true);
+                        return;
                     }
                     changePassword();
                 }else if(type == 8 ){

@@ -112,9 +112,15 @@ public class AccountTest extends RobolectricBase {
         assertEquals("Kai", nickname.getText().toString());
         assertEquals("Kai", GlobleUserInfo.getInstance().getBean().getNickname());
 
-        // the password: the server checks the old one
+        // the password: a short new one is refused here, the old one is checked by the server
         click(R.id.account_password_ll);
         change = follow(account, RegisterOrForgetActivity.class);
+        type(change, R.id.register_original_password, "secret1");
+        type(change, R.id.register_current_password, "12345");
+        change.findViewById(R.id.register_commit).performClick();
+        idle();
+        assertEquals(change.getString(R.string.forgetPasswordActivity_new_password_short), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(change, R.id.register_original_password, "wrong12");
         type(change, R.id.register_current_password, "secret9");
         change.findViewById(R.id.register_commit).performClick();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Job 7: message codes in RegisterOrForgetActivity (types REGISTER, FORGET, MOBILE). */
 public class CodeTest extends RobolectricBase {
 

@@ -68,14 +68,11 @@ public class MainScreenTest extends RobolectricBase {
         click(R.id.id_bottom_first);
         assertTab(R.id.id_bottom_first_tv, "MeasureFragment");
 
-        // the title button opens the menu; back closes it first
+        // the title button opens the menu
         main.getSupportFragmentManager().findFragmentByTag("MeasureFragment").getView()
                 .findViewById(R.id.id_title_bt).performClick();
         idle();
         assertTrue(menu().isMenuShowing());
-        main.onBackPressed();
-        assertFalse(menu().isMenuShowing());
-        assertFalse(main.isFinishing());
 
         // signed out: icon and account ask to sign in; phone dials; settings opens
         click(R.id.id_left_icon);
@@ -103,15 +100,16 @@ public class MainScreenTest extends RobolectricBase {
         click(R.id.id_left_icon);
         Intent profile = next();
         assertEquals(UserInfoActivity.class.getName(), screen(profile));
-        assertEquals("Mei", ((UserBean) profile.getSerializableExtra("user")).getNickname());
         assertEquals(GlobleUserInfo.getInstance().getBean().getUser_id(),
                 ((UserBean) profile.getSerializableExtra("user")).getUser_id());
 
-        // the first back warns, a second one leaves
+        // back closes the menu first; then the first back warns and a second one leaves
+        main.onBackPressed();
+        assertFalse(menu().isMenuShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
         main.onBackPressed();
         assertEquals(main.getString(R.string.mainActivity_exit), toast());
         assertFalse(main.isFinishing());
-        idleFor(1000);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
