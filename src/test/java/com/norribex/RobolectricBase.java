@@ -3,13 +3,24 @@ package com.norribex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
+import com.norribex.bluetooth.BleDataHandleClass;
 import com.norribex.bluetooth.BleLibClass;
+import com.norribex.bluetooth.BleService;
+import com.norribex.bluetooth.MeterDataClass;
+import com.norribex.dt_96_english.LoadingActivity;
+import com.norribex.dt_96_english.MainActivity;
 import com.norribex.database.CemDb;
 import com.norribex.network.AppClient;
+import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.util.ToolUtil;
 
@@ -17,8 +28,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +96,39 @@ public abstract class RobolectricBase {
         return answer[0];
     }
 
+    /** Registers a new account and saves it as the app's account, so the start signs in with it. */
+    protected static String signUp() {
+        String email = newEmail();
+        register(email, "Lin", "secret1");
+        DTPrefs.getInstance().saveLoginType(ToolUtil.TYPE_MOBILE);
+        DTPrefs.getInstance().saveAccount(email);
+        DTPrefs.getInstance().savePassword(ToolUtil.md5Encode("secret1"));
+        return email;
+    }
+
+    /**
+     * Starts the app from its launcher screen to MainActivity on a phone with BLE, every
+     * permission granted and the BLE service bound as the system would bind it.
+     */
+    protected MainActivity startMain() {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LoadingActivity loading = start(LoadingActivity.class, null);
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        // Robolectric binds no service by itself. No idling from onBind (which posts DEVICE_INIT)
+        // until MainActivity's onCreate has registered its receiver.
+        Intent intent = new Intent(app, BleService.class);
+        BleService service = Robolectric.buildService(BleService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(intent));
+        MainActivity main = follow(loading, MainActivity.class);
+        idleFor(1000);
+        return main;
+    }
+
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
@@ -98,6 +144,12 @@ public abstract class RobolectricBase {
             fail("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
         return start(cls, next);
+    }
+
+    /** Clicks, then lets the frame pass (ButterKnife takes one click a frame). */
+    protected static void click(View v) {
+        v.performClick();
+        idle();
     }
 
     protected static void idle() {
@@ -144,6 +196,10 @@ public abstract class RobolectricBase {
         if (BleLibClass.getInstance().isInit()) {
             BleLibClass.getInstance().destroy();
         }
+        // The BLE layer's singletons hold the last test's service, link state and bytes.
+        ReflectionHelpers.setStaticField(BleLibClass.class, "myble", null);
+        ReflectionHelpers.setStaticField(BleDataHandleClass.class, "mHandleClass", null);
+        ReflectionHelpers.setStaticField(MeterDataClass.class, "mMeterData", null);
         GlobleUserInfo.getInstance().reset();
         CemDb.getDb().closeDb();
     }
