@@ -128,12 +128,13 @@ public class BleDataHandleClass {
                     bufferData.clear();
                 }
             }else {   //包头不对，清除头部的数据，直到包头位置
-                // Drops the first byte, then everything up to the next 0x5F; the new head is
-                // checked only on the next AddBytes call.
+                // Drops the first byte, then everything up to the next 0x5F, and reads on from
+                // there, so a frame that came after noise in the same chunk is not held back.
                 bufferData.remove(0);
                 while (bufferData.size()>0&&bufferData.get(0)!=dataStartByte1){
                     bufferData.remove(0);
                 }
+                protocalData();
             }
         }
     }
