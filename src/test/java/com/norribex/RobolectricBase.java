@@ -24,6 +24,8 @@ import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.util.ToolUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import rx.Subscriber;
 import stubs.server.CloudServer;
@@ -76,34 +79,50 @@ public abstract class RobolectricBase {
         map.put("nickname", nickname);
         map.put("password", ToolUtil.md5Encode(password));
         map.put("gender", "1");
-        String[] answer = new String[1];
-        AppClient.getInstance().register(null, new Subscriber<String>() {
+        return await((Subscriber<String> s) -> AppClient.getInstance().register(null, s, map));
+    }
+
+    /** Makes one AppClient call and waits for its answer; a failed call fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Consumer<Subscriber<T>> call) {
+        Object[] answer = new Object[1];
+        call.accept(new Subscriber<T>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                answer[0] = "error: " + e.getMessage();
+                answer[0] = new AssertionError("call failed", e);
             }
 
             @Override
-            public void onNext(String s) {
-                answer[0] = s;
+            public void onNext(T t) {
+                answer[0] = t;
             }
-        }, map);
+        });
         waitFor(() -> answer[0] != null);
-        return answer[0];
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
+        }
+        return (T) answer[0];
     }
 
-    /** Registers a new account and saves it as the app's account, so the start signs in with it. */
+    /**
+     * Registers a new account and saves it as the app's account, so the start signs in with it;
+     * returns its user id.
+     */
     protected static String signUp() {
         String email = newEmail();
-        register(email, "Lin", "secret1");
+        String answer = register(email, "Lin", "secret1");
         DTPrefs.getInstance().saveLoginType(ToolUtil.TYPE_MOBILE);
         DTPrefs.getInstance().saveAccount(email);
         DTPrefs.getInstance().savePassword(ToolUtil.md5Encode("secret1"));
-        return email;
+        try {
+            return new JSONObject(answer).getString("user_id");
+        } catch (JSONException e) {
+            throw new AssertionError(answer, e);
+        }
     }
 
     /**
