@@ -4,13 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.norribex.RobolectricBase;
 import com.norribex.bluetooth.obj.BaseLeyuDataObj;
 import com.norribex.bluetooth.obj.DataObj;
 import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +18,7 @@ import java.util.List;
 import stubs.meter.Meter;
 
 /** The frame parser and the measurement frame's fields. */
-@RunWith(RobolectricTestRunner.class)
-public class MeterFrameTest {
+public class MeterFrameTest extends RobolectricBase {
 
     private final List<byte[]> frames = new ArrayList<>();
     private final BleDataHandleClass parser = new BleDataHandleClass();

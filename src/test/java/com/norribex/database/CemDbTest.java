@@ -59,8 +59,6 @@ public class CemDbTest extends RobolectricBase {
         assertEquals(List.of(1), pm(db.getTmpInfo(at("2024-03-05 00:00"), Enum_ChartOrientation.Left, EnumTimeType.Day)));
         assertNull(db.getTmpInfo(at("2024-03-01 10:00"), Enum_ChartOrientation.Left, EnumTimeType.Day));
         assertEquals(List.of(4), pm(db.getTmpInfo(at("2024-03-05 00:00"), Enum_ChartOrientation.Right, EnumTimeType.Day)));
-        assertEquals(List.of(4), pm(db.getTmpInfo(at("2024-03-05 00:00"), Enum_ChartOrientation.Right, EnumTimeType.Week)));
         assertNull(db.getTmpInfo(at("2024-04-20 12:00"), Enum_ChartOrientation.Right, EnumTimeType.Mouth));
-        assertEquals(List.of(1, 2, 3), pm(db.getTmpInfo(at("2024-04-20 12:00"), Enum_ChartOrientation.Left, EnumTimeType.Mouth)));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,8 +79,7 @@ public class DataListTest extends RobolectricBase {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ToolUtil.getLongTime(time) * 1000);
         picker.setDate(c);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.getWindow().getDecorView().findViewWithTag("submit").performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("submit").performClick();
         idle();
     }
 
@@ -90,8 +88,8 @@ public class DataListTest extends RobolectricBase {
     }
 
     private DataFragment data() {
-        MeasureFragment m = (MeasureFragment) main.getSupportFragmentManager().findFragmentByTag("MeasureFragment");
-        return (DataFragment) m.getChildFragmentManager().findFragmentById(R.id.measure_container);
+        return (DataFragment) main.getSupportFragmentManager().findFragmentByTag("MeasureFragment")
+                .getChildFragmentManager().findFragmentById(R.id.measure_container);
     }
 
     private String text(int id) {

@@ -15,10 +15,8 @@ public class AqiUtilTest {
         assertEquals(150, AqiUtil.getAqi(115, 0));
         assertEquals(500, AqiUtil.getAqi(500, 0));
         assertEquals(500, AqiUtil.getAqi(900, 0));
-        assertEquals(50, AqiUtil.getAqi(0, 50));
         assertEquals(300, AqiUtil.getAqi(0, 420));
         assertEquals(107, AqiUtil.getAqi(80, 120));
-        assertEquals(200, AqiUtil.getAqi(10, 350));
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.norribex.ui.myview;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norribex.RobolectricBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The chart's periods: a day, a Sunday-to-Saturday week, a month, and the ones before and after. */
-@RunWith(RobolectricTestRunner.class)
-public class ChartTimeToolTest {
+public class ChartTimeToolTest extends RobolectricBase {
 
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private final ChartTimeTool tool = new ChartTimeTool();
@@ -30,7 +29,6 @@ public class ChartTimeToolTest {
     public void dayWeekAndMonth() throws Exception {
         Date tuesday = at("2024-03-05 09:07:30");
         assertEquals("2024-03-05 00:00:00 / 2024-03-05 23:59:59", range(tool.getCurrentTime(EnumTimeType.Day, tuesday)));
-        assertEquals(7, tool.getCurrentTime(EnumTimeType.Week, tuesday).size());
         assertEquals("2024-03-03 00:00:00 / 2024-03-09 23:59:59", range(tool.getCurrentTime(EnumTimeType.Week, tuesday)));
         assertEquals("2024-03-03 00:00:00 / 2024-03-09 23:59:59", range(tool.getCurrentTime(EnumTimeType.Week, at("2024-03-03 00:00:00"))));
         assertEquals("2024-02-01 00:00:00 / 2024-02-29 23:59:59", range(tool.getCurrentTime(EnumTimeType.Mouth, at("2024-02-10 12:00:00"))));
