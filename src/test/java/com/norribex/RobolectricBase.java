@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.norribex.bean.NoteContentDetailBean;
 import com.norribex.bluetooth.BleDataHandleClass;
 import com.norribex.bluetooth.BleLibClass;
 import com.norribex.bluetooth.BleService;
@@ -146,6 +147,17 @@ public abstract class RobolectricBase {
         MainActivity main = follow(loading, MainActivity.class);
         idleFor(1000);
         return main;
+    }
+
+    /** Stores a reading taken at time ("yyyy-MM-dd HH:mm"), as the measure screen stores one. */
+    protected static NoteContentDetailBean saveReading(String time, int pm2p5, int flag) {
+        NoteContentDetailBean b = new NoteContentDetailBean();
+        b.setTime_created(ToolUtil.getLongTime(time));
+        b.setPm2p5(pm2p5);
+        b.setFlag(flag);
+        b.setCacheFlag(1);
+        CemDb.getDb().saveTmp(b);
+        return b;
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
-import com.norribex.database.CemDb;
 import com.norribex.dt_96_english.MainActivity;
 import com.norribex.dt_96_english.R;
 import com.norribex.ui.myview.DeleteListview;
@@ -33,16 +32,6 @@ public class DataListTest extends RobolectricBase {
 
     private MainActivity main;
     private DeleteListview list;
-
-    private static NoteContentDetailBean save(String time, int pm2p5, int flag) {
-        NoteContentDetailBean b = new NoteContentDetailBean();
-        b.setTime_created(ToolUtil.getLongTime(time));
-        b.setPm2p5(pm2p5);
-        b.setFlag(flag);
-        b.setCacheFlag(1);
-        CemDb.getDb().saveTmp(b);
-        return b;
-    }
 
     private static NoteContentDetailBean stored(NoteContentDetailBean b) {
         return DataSupport.where("id=?", String.valueOf(b.getId())).findFirst(NoteContentDetailBean.class);
@@ -98,10 +87,10 @@ public class DataListTest extends RobolectricBase {
 
     @Test
     public void listsDeletesAndFiltersByTime() {
-        save("2024-03-01 10:00", 11, 0);
-        NoteContentDetailBean sent = save("2024-03-05 09:00", 21, 1);
-        NoteContentDetailBean unsent = save("2024-03-05 12:00", 22, 0);
-        save("2024-03-05 18:00", 23, 0);
+        saveReading("2024-03-01 10:00", 11, 0);
+        NoteContentDetailBean sent = saveReading("2024-03-05 09:00", 21, 1);
+        NoteContentDetailBean unsent = saveReading("2024-03-05 12:00", 22, 0);
+        saveReading("2024-03-05 18:00", 23, 0);
         main = startMain();
         click(main.findViewById(R.id.measure_data_list));
         list = main.findViewById(R.id.data_list);

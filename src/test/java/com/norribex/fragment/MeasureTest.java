@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
 import com.norribex.dt_96_english.MainActivity;
-import com.norribex.dt_96_english.R;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.ui.myview.BaselineView;
 
@@ -47,6 +46,7 @@ public class MeasureTest extends RobolectricBase {
         idle();
         assertEquals("Connected", f.bluetoothState.getText().toString());
         assertTrue(meter.notifying());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 
         // Single mode: "measuring" until the finished frame, which shows its values.
         click(f.normal);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.norribex.RobolectricBase;
@@ -37,6 +38,10 @@ import stubs.meter.Meter;
 
 /** Job 13: a scene, a photo with the meter's reading, published to the scenes tab. */
 public class SceneMeasureTest extends RobolectricBase {
+
+    private static String text(TextView v) {
+        return v.getText().toString();
+    }
 
     @Test
     public void photoWithReadingIsPublished() throws Exception {
@@ -70,17 +75,17 @@ public class SceneMeasureTest extends RobolectricBase {
 
         meter.send(Meter.frame(0xF2, 40, 60, 20.5, 40.2, 2024, 3, 5, 9, 7));
         idle();
-        assertEquals("40", dialog.pm2_5.getText().toString());
+        assertEquals("40", text(dialog.pm2_5));
         meter.send(Meter.frame(Meter.DONE, 80, 120, 21.5, 45.3, 2024, 3, 5, 9, 8));
         idle();
-        assertEquals("12 Harbour Road", dialog.location.getText().toString());
-        assertEquals("2024-03-05 09:08", dialog.time.getText().toString());
-        assertEquals("Humidity 45.3%", dialog.humidity.getText().toString());
-        assertEquals("Temperature 21.5℃", dialog.temperature.getText().toString());
-        assertEquals("107", dialog.aqi.getText().toString());
+        assertEquals("12 Harbour Road", text(dialog.location));
+        assertEquals("2024-03-05 09:08", text(dialog.time));
+        assertEquals("Humidity 45.3%", text(dialog.humidity));
+        assertEquals("Temperature 21.5℃", text(dialog.temperature));
+        assertEquals("107", text(dialog.aqi));
         assertEquals("Three", dialog.aqiView.text);
-        assertEquals("80", dialog.pm2_5.getText().toString());
-        assertEquals("120", dialog.pm10.getText().toString());
+        assertEquals("80", text(dialog.pm2_5));
+        assertEquals("120", text(dialog.pm10));
 
         // The shadow camera's picture is empty: a real one takes its place.
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg",

@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
-import com.norribex.database.CemDb;
 import com.norribex.dt_96_english.MainActivity;
 import com.norribex.dt_96_english.R;
-import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
 
@@ -24,15 +22,6 @@ public class ChartTest extends RobolectricBase {
 
     private ChartViewPager chart;
     private TextView label;
-
-    private static void save(String time, int pm2p5) {
-        NoteContentDetailBean b = new NoteContentDetailBean();
-        b.setTime_created(ToolUtil.getLongTime(time));
-        b.setPm2p5(pm2p5);
-        b.setPm10(pm2p5 * 2);
-        b.setCacheFlag(1);
-        CemDb.getDb().saveTmp(b);
-    }
 
     private void shows(String period, Integer... pm2p5) {
         List<Integer> shown = new ArrayList<>();
@@ -53,10 +42,10 @@ public class ChartTest extends RobolectricBase {
 
     @Test
     public void pagesThroughDaysWeeksAndMonths() {
-        save("2024-03-01 10:00", 11);
-        save("2024-03-05 18:00", 22);
-        save("2024-03-05 09:00", 21);
-        save("2024-04-20 12:00", 41);
+        saveReading("2024-03-01 10:00", 11, 0);
+        saveReading("2024-03-05 18:00", 22, 0);
+        saveReading("2024-03-05 09:00", 21, 0);
+        saveReading("2024-04-20 12:00", 41, 0);
         MainActivity main = startMain();
         chart = main.findViewById(R.id.measure_chart_viewpager);
         label = main.findViewById(R.id.measure_data_time);
