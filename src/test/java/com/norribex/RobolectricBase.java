@@ -3,25 +3,41 @@ package com.norribex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.norribex.bean.NoteContentDetailBean;
+import com.norribex.bluetooth.BleDataHandleClass;
 import com.norribex.bluetooth.BleLibClass;
+import com.norribex.bluetooth.BleService;
+import com.norribex.bluetooth.MeterDataClass;
+import com.norribex.dt_96_english.LoadingActivity;
+import com.norribex.dt_96_english.MainActivity;
 import com.norribex.database.CemDb;
 import com.norribex.dt_96_english.LoginActivity;
 import com.norribex.dt_96_english.R;
 import com.norribex.network.AppClient;
+import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.util.ToolUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,50 +83,84 @@ public abstract class RobolectricBase {
         map.put("nickname", nickname);
         map.put("password", ToolUtil.md5Encode(password));
         map.put("gender", "1");
-        String[] answer = new String[1];
-        AppClient.getInstance().register(null, new Subscriber<String>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                answer[0] = "error: " + e.getMessage();
-            }
-
-            @Override
-            public void onNext(String s) {
-                answer[0] = s;
-            }
-        }, map);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+        return await((Subscriber<String> s) -> AppClient.getInstance().register(null, s, map));
     }
 
-    /** Makes one request through the app's client (no screen); returns its answer, failing on an error. */
-    protected static String call(Consumer<Subscriber<String>> request) {
-        server();
-        String[] answer = new String[1];
-        request.accept(new Subscriber<String>() {
+    /** Makes one AppClient call and waits for its answer; a failed call fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Consumer<Subscriber<T>> call) {
+        Object[] answer = new Object[1];
+        call.accept(new Subscriber<T>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                answer[0] = "error: " + e.getMessage();
+                answer[0] = new AssertionError("call failed", e);
             }
 
             @Override
-            public void onNext(String s) {
-                answer[0] = s;
+            public void onNext(T t) {
+                answer[0] = t;
             }
         });
         waitFor(() -> answer[0] != null);
-        if (answer[0].startsWith("error: ")) {
-            fail(answer[0]);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
         }
-        return answer[0];
+        return (T) answer[0];
+    }
+
+    /**
+     * Registers a new account and saves it as the app's account, so the start signs in with it;
+     * returns its user id.
+     */
+    protected static String signUp() {
+        String email = newEmail();
+        String answer = register(email, "Lin", "secret1");
+        DTPrefs.getInstance().saveLoginType(ToolUtil.TYPE_MOBILE);
+        DTPrefs.getInstance().saveAccount(email);
+        DTPrefs.getInstance().savePassword(ToolUtil.md5Encode("secret1"));
+        try {
+            return new JSONObject(answer).getString("user_id");
+        } catch (JSONException e) {
+            throw new AssertionError(answer, e);
+        }
+    }
+
+    /**
+     * Starts the app from its launcher screen to MainActivity on a phone with BLE, every
+     * permission granted and the BLE service bound as the system would bind it.
+     */
+    protected MainActivity startMain() {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LoadingActivity loading = start(LoadingActivity.class, null);
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        // Robolectric binds no service by itself. No idling from onBind (which posts DEVICE_INIT)
+        // until MainActivity's onCreate has registered its receiver.
+        Intent intent = new Intent(app, BleService.class);
+        BleService service = Robolectric.buildService(BleService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(intent));
+        MainActivity main = follow(loading, MainActivity.class);
+        idleFor(1000);
+        return main;
+    }
+
+    /** Stores a reading taken at time ("yyyy-MM-dd HH:mm"), as the measure screen stores one. */
+    protected static NoteContentDetailBean saveReading(String time, int pm2p5, int flag) {
+        NoteContentDetailBean b = new NoteContentDetailBean();
+        b.setTime_created(ToolUtil.getLongTime(time));
+        b.setPm2p5(pm2p5);
+        b.setFlag(flag);
+        b.setCacheFlag(1);
+        CemDb.getDb().saveTmp(b);
+        return b;
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -149,6 +199,12 @@ public abstract class RobolectricBase {
         login.findViewById(R.id.login_login).performClick();
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Clicks, then lets the frame pass (ButterKnife takes one click a frame). */
+    protected static void click(View v) {
+        v.performClick();
+        idle();
     }
 
     protected static void idle() {
@@ -195,6 +251,10 @@ public abstract class RobolectricBase {
         if (BleLibClass.getInstance().isInit()) {
             BleLibClass.getInstance().destroy();
         }
+        // The BLE layer's singletons hold the last test's service, link state and bytes.
+        ReflectionHelpers.setStaticField(BleLibClass.class, "myble", null);
+        ReflectionHelpers.setStaticField(BleDataHandleClass.class, "mHandleClass", null);
+        ReflectionHelpers.setStaticField(MeterDataClass.class, "mMeterData", null);
         GlobleUserInfo.getInstance().reset();
         CemDb.getDb().closeDb();
     }

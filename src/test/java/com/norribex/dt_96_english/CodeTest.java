@@ -18,6 +18,8 @@ import com.norribex.util.ToolUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import rx.Subscriber;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +38,8 @@ public class CodeTest extends RobolectricBase {
         String email = newEmail();
         String userId = new JSONObject(register(email, "Mei", "secret1")).getString("user_id");
         String number = newNumber();
-        call(s -> AppClient.getInstance().getMessageCode(null, s, number, "0086"));
-        call(s -> AppClient.getInstance().changeMobile(null, s, userId, number, server().lastCode(number)));
+        await((Subscriber<String> s) -> AppClient.getInstance().getMessageCode(null, s, number, "0086"));
+        await((Subscriber<String> s) -> AppClient.getInstance().changeMobile(null, s, userId, number, server().lastCode(number)));
         signInAs(email, "secret1");
         return number;
     }

@@ -14,6 +14,8 @@ import com.norribex.network.AppClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import rx.Subscriber;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -40,10 +42,10 @@ public class UserInfoTest extends RobolectricBase {
         String[] emails = {newEmail(), newEmail()};
         for (int i = 0; i < 2; i++) {
             String id = new JSONObject(register(emails[i], i == 0 ? "Ann" : "Mei", "secret1")).getString("user_id");
-            icons[i] = new JSONObject(call(s -> AppClient.getInstance().updateUserIcon(null, s, id, photo.getPath())))
+            icons[i] = new JSONObject(await((Subscriber<String> s) -> AppClient.getInstance().updateUserIcon(null, s, id, photo.getPath())))
                     .getString("icon_small");
             if (i == 0) {
-                call(s -> AppClient.getInstance().publishScene(null, s, id, photo.getPath(),
+                await((Subscriber<String> s) -> AppClient.getInstance().publishScene(null, s, id, photo.getPath(),
                         "{\"time_created\":" + System.currentTimeMillis() / 1000 + ",\"pm2.5\":35,\"pm10\":50,\"aqi\":50}"));
             }
         }

@@ -23,6 +23,8 @@ import com.norribex.util.GsonUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import rx.Subscriber;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +68,7 @@ public class ProjectTest extends RobolectricBase {
         Map<String, String> all = new HashMap<>();
         all.put("page", "0");
         all.put("pageSize", "100");
-        String data = new JSONObject(call(s -> AppClient.getInstance().getProjectList(null, s, all))).getString("data");
+        String data = new JSONObject(await((Subscriber<String> s) -> AppClient.getInstance().getProjectList(null, s, all))).getString("data");
         List<String> titles = new ArrayList<>();
         for (ProjectBean bean : GsonUtils.gsonToList(data, ProjectBean.class)) {
             titles.add(bean.getTitle());
