@@ -4,28 +4,42 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
 
+import com.norribex.bean.UserBean;
 import com.norribex.bluetooth.BleLibClass;
 import com.norribex.database.CemDb;
 import com.norribex.network.AppClient;
+import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
+import com.norribex.util.GsonUtils;
 import com.norribex.util.ToolUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import rx.Subscriber;
@@ -63,8 +77,13 @@ public abstract class RobolectricBase {
         map.put("nickname", nickname);
         map.put("password", ToolUtil.md5Encode(password));
         map.put("gender", "1");
+        return answer(s -> AppClient.getInstance().register(null, s, map));
+    }
+
+    /** Runs a request of the app's client and waits for its answer ("error: " and the message when it fails). */
+    protected static String answer(Consumer<Subscriber<String>> request) {
         String[] answer = new String[1];
-        AppClient.getInstance().register(null, new Subscriber<String>() {
+        request.accept(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -78,9 +97,41 @@ public abstract class RobolectricBase {
             public void onNext(String s) {
                 answer[0] = s;
             }
-        }, map);
+        });
         waitFor(() -> answer[0] != null);
         return answer[0];
+    }
+
+    /** Registers a new account and signs it in as LoginActivity does (user in memory, signed-in setting). */
+    protected static UserBean signIn(String nickname) {
+        try {
+            JSONObject answer = new JSONObject(register(newEmail(), nickname, "secret1"));
+            UserBean user = GsonUtils.gsonToBean(answer.getString("user"), UserBean.class);
+            user.setUser_id(answer.getString("user_id"));
+            GlobleUserInfo.getInstance().setBean(user);
+            DTPrefs.getInstance().saveUserId(user.getUser_id());
+            DTPrefs.getInstance().saveIsLogin(true);
+            return user;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Publishes a scene (a small JPEG and a reading with this PM2.5) through the app's client; returns its note id. */
+    protected static String publishScene(String userId, int pm25) {
+        try {
+            File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene.jpg");
+            try (FileOutputStream out = new FileOutputStream(jpeg)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            JSONObject reading = new JSONObject().put("time_created", System.currentTimeMillis() / 1000)
+                    .put("pm2.5", pm25).put("pm10", pm25 + 10).put("temperature", 21.5).put("t_unit", 0)
+                    .put("humidity", 40).put("aqi", 50).put("position", "Lab");
+            return new JSONObject(answer(s -> AppClient.getInstance().publishScene(null, s, userId, jpeg.getPath(),
+                    reading.toString()))).getString("note_id");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -90,14 +141,56 @@ public abstract class RobolectricBase {
         return controller.get();
     }
 
-    /** Starts the screen the given one opened last. */
+    /** Starts the screen the given one opened last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
-        return start(cls, next);
+        // The system hands the new screen a copy of the intent (extras parcelled), never the same objects.
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return start(cls, copy);
+    }
+
+    /** Ends a screen (pause, stop, destroy), as leaving it would. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result. */
+    protected void returnResult(Activity from, Activity to) {
+        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        close(from);
+    }
+
+    /** Taps a view of the screen and lets the main thread run (ButterKnife takes one click a frame). */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the first view showing exactly this text in the dialog shown last (an ActionSheetDialog's items). */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
+        if (!dialog.isShowing() || found.isEmpty()) {
+            fail("no \"" + text + "\" in the dialog shown");
+        }
+        found.get(0).performClick();
+        idle();
     }
 
     protected static void idle() {
