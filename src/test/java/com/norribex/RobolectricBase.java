@@ -12,6 +12,10 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.norribex.bean.UserBean;
 import com.norribex.bluetooth.BleLibClass;
 import com.norribex.database.CemDb;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,9 +174,29 @@ public abstract class RobolectricBase {
 
     /** Hands the result of a finished screen back to the screen that started it for a result. */
     protected void returnResult(Activity from, Activity to) {
-        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         close(from);
+    }
+
+    /** Scrolls the list to its footer, which asks for the next page when shown; returns the footer's text. */
+    protected static String scrollToEnd(EasyRecyclerView list) {
+        RecyclerView view = list.getRecyclerView();
+        view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        RecyclerView.ViewHolder footer = view.findViewHolderForAdapterPosition(view.getAdapter().getItemCount() - 1);
+        return footer != null && footer.itemView instanceof TextView ? ((TextView) footer.itemView).getText().toString() : "";
+    }
+
+    /** Pull to refresh: the spinner's animation never ends under Robolectric, so its listener is called as its end would. */
+    protected static void pull(EasyRecyclerView list) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getSwipeToRefresh())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
     }
 
     /** Taps a view of the screen and lets the main thread run (ButterKnife takes one click a frame). */

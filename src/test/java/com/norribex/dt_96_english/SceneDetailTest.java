@@ -2,7 +2,6 @@ package com.norribex.dt_96_english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,8 +41,9 @@ public class SceneDetailTest extends RobolectricBase {
         assertEquals("Lab", text(detail, R.id.scene_detail_location_tv));
 
         // Signed out: share shows nothing, like and comments ask to sign in.
+        int dialogs = ShadowDialog.getShownDialogs().size();
         click(detail, R.id.scene_detail_top_share);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         click(detail, R.id.scene_detail_comment_ll);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         click(detail, R.id.scene_detail_praise_icon);

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.norribex.RobolectricBase;
@@ -23,7 +22,6 @@ import com.norribex.util.event.RxBus;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,26 +64,10 @@ public class ContentFragmentTest extends RobolectricBase {
         public String text(String noteId, int id) {
             return ((TextView) row(noteId).findViewById(id)).getText().toString();
         }
-
-        /** Scrolls to the footer, which asks for the next page when shown; returns the footer's text. */
-        public String scrollToEnd() {
-            int last = list.getRecyclerView().getAdapter().getItemCount() - 1;
-            list.getRecyclerView().scrollToPosition(last);
-            idleFor(100);
-            RecyclerView.ViewHolder footer = list.getRecyclerView().findViewHolderForAdapterPosition(last);
-            return footer.itemView instanceof TextView ? ((TextView) footer.itemView).getText().toString() : "";
-        }
-
-        /** Pull to refresh: the spinner's animation never ends here, so its listener is called as its end would. */
-        public void pull() throws Exception {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getSwipeToRefresh())).onRefresh();
-        }
     }
 
     @Test
-    public void listsScenesRefreshesAndOpensDetail() throws Exception {
+    public void listsScenesRefreshesAndOpensDetail() {
         String ann = signIn("Ann").getUser_id();
         String first = publishScene(ann, 35);
         MainActivity main = start(MainActivity.class, null);
@@ -99,7 +81,7 @@ public class ContentFragmentTest extends RobolectricBase {
         assertEquals("0", feed.text(first, R.id.item_scene_comment_tv));
 
         String second = publishScene(ann, 36);
-        feed.pull();
+        pull(feed.list);
         waitFor(() -> feed.position(second) == 0);
         assertEquals(1, feed.position(first));
 
@@ -110,7 +92,7 @@ public class ContentFragmentTest extends RobolectricBase {
     }
 
     @Test
-    public void loadsPagesOnceEachAndRefreshStartsAgain() throws Exception {
+    public void loadsPagesOnceEachAndRefreshStartsAgain() {
         String bo = signIn("Bo").getUser_id();
         String oldest = publishScene(bo, 1);
         for (int i = 2; i <= 11; i++) {
@@ -120,17 +102,17 @@ public class ContentFragmentTest extends RobolectricBase {
         assertEquals(10, feed.adapter().getCount());
         assertEquals(-1, feed.position(oldest));
 
-        feed.scrollToEnd();
+        scrollToEnd(feed.list);
         waitFor(() -> feed.position(oldest) >= 10);
-        waitFor(() -> "No more".equals(feed.scrollToEnd()));
+        waitFor(() -> "No more".equals(scrollToEnd(feed.list)));
         Set<String> ids = new HashSet<>();
         for (NoteBean note : feed.adapter().getAllData()) {
             assertTrue("a page came twice", ids.add(note.getNote_content().getNote_id()));
         }
 
-        feed.pull();
+        pull(feed.list);
         waitFor(() -> feed.adapter().getCount() == 10);
-        feed.scrollToEnd();
+        scrollToEnd(feed.list);
         waitFor(() -> feed.position(oldest) >= 10);
     }
 
