@@ -6,26 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.norribex.bean.NoteContentDetailBean;
+import com.norribex.bean.UserBean;
 import com.norribex.bluetooth.BleDataHandleClass;
 import com.norribex.bluetooth.BleLibClass;
 import com.norribex.bluetooth.BleService;
 import com.norribex.bluetooth.MeterDataClass;
-import com.norribex.dt_96_english.LoadingActivity;
-import com.norribex.dt_96_english.MainActivity;
 import com.norribex.database.CemDb;
+import com.norribex.dt_96_english.LoadingActivity;
 import com.norribex.dt_96_english.LoginActivity;
+import com.norribex.dt_96_english.MainActivity;
 import com.norribex.dt_96_english.R;
 import com.norribex.network.AppClient;
 import com.norribex.setting.DTPrefs;
 import com.norribex.setting.GlobleUserInfo;
+import com.norribex.util.GsonUtils;
 import com.norribex.util.ToolUtil;
 
 import org.json.JSONException;
@@ -36,15 +46,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -163,6 +178,38 @@ public abstract class RobolectricBase {
         return b;
     }
 
+    /** Registers a new account and signs it in as LoginActivity does (user in memory, signed-in setting). */
+    protected static UserBean signIn(String nickname) {
+        try {
+            JSONObject answer = new JSONObject(register(newEmail(), nickname, "secret1"));
+            UserBean user = GsonUtils.gsonToBean(answer.getString("user"), UserBean.class);
+            user.setUser_id(answer.getString("user_id"));
+            GlobleUserInfo.getInstance().setBean(user);
+            DTPrefs.getInstance().saveUserId(user.getUser_id());
+            DTPrefs.getInstance().saveIsLogin(true);
+            return user;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Publishes a scene (a small JPEG and a reading with this PM2.5) through the app's client; returns its note id. */
+    protected static String publishScene(String userId, int pm25) {
+        try {
+            File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene.jpg");
+            try (FileOutputStream out = new FileOutputStream(jpeg)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            JSONObject reading = new JSONObject().put("time_created", System.currentTimeMillis() / 1000)
+                    .put("pm2.5", pm25).put("pm10", pm25 + 10).put("temperature", 21.5).put("t_unit", 0)
+                    .put("humidity", 40).put("aqi", 50).put("position", "Lab");
+            return new JSONObject(await((Subscriber<String> s) -> AppClient.getInstance().publishScene(null, s, userId, jpeg.getPath(),
+                    reading.toString()))).getString("note_id");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
@@ -170,14 +217,76 @@ public abstract class RobolectricBase {
         return controller.get();
     }
 
-    /** Starts the screen the given one opened last. */
+    /** Starts the screen the given one opened last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
-        return start(cls, next);
+        // The system hands the new screen a copy of the intent (extras parcelled), never the same objects.
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return start(cls, copy);
+    }
+
+    /** Ends a screen (pause, stop, destroy), as leaving it would. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result. */
+    protected void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        close(from);
+    }
+
+    /** Scrolls the list to its footer, which asks for the next page when shown; returns the footer's text. */
+    protected static String scrollToEnd(EasyRecyclerView list) {
+        RecyclerView view = list.getRecyclerView();
+        view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        RecyclerView.ViewHolder footer = view.findViewHolderForAdapterPosition(view.getAdapter().getItemCount() - 1);
+        return footer != null && footer.itemView instanceof TextView ? ((TextView) footer.itemView).getText().toString() : "";
+    }
+
+    /** Pull to refresh: the spinner's animation never ends under Robolectric, so its listener is called as its end would. */
+    protected static void pull(EasyRecyclerView list) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getSwipeToRefresh())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
+    /** Taps a view of the screen and lets the main thread run (ButterKnife takes one click a frame). */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the first view showing exactly this text in the dialog shown last (an ActionSheetDialog's items). */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
+        if (!dialog.isShowing() || found.isEmpty()) {
+            fail("no \"" + text + "\" in the dialog shown");
+        }
+        found.get(0).performClick();
+        idle();
     }
 
     /** The controller of a screen this test started, e.g. to deliver a new intent as the system would. */

@@ -47,14 +47,9 @@ public class AccountTest extends RobolectricBase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private void click(int id) {
-        account.findViewById(id).performClick();
-        idle();
-    }
-
     /** Opens the icon sheet and picks its camera (0) or gallery (2) row; returns the intent it started. */
     private Intent chooseIcon(int row) {
-        click(R.id.account_icon_ll);
+        click(account, R.id.account_icon_ll);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_items)).getChildAt(row).performClick();
         idle();
         return shadowOf(account).getNextStartedActivity();
@@ -101,7 +96,7 @@ public class AccountTest extends RobolectricBase {
         assertEquals(newIcon(photo), glideModel(icon));
 
         // the nickname
-        click(R.id.account_nickname_ll);
+        click(account, R.id.account_nickname_ll);
         Intent asked = shadowOf(account).peekNextStartedActivity();
         RegisterOrForgetActivity change = follow(account, RegisterOrForgetActivity.class);
         assertEquals("Mei", ((TextView) change.findViewById(R.id.register_account)).getText().toString());
@@ -113,7 +108,7 @@ public class AccountTest extends RobolectricBase {
         assertEquals("Kai", GlobleUserInfo.getInstance().getBean().getNickname());
 
         // the password: a short new one is refused here, the old one is checked by the server
-        click(R.id.account_password_ll);
+        click(account, R.id.account_password_ll);
         change = follow(account, RegisterOrForgetActivity.class);
         type(change, R.id.register_original_password, "secret1");
         type(change, R.id.register_current_password, "12345");
@@ -131,7 +126,7 @@ public class AccountTest extends RobolectricBase {
         assertEquals(ToolUtil.md5Encode("secret9"), DTPrefs.getInstance().getPassword());
 
         // sign out
-        click(R.id.account_unlogin);
+        click(account, R.id.account_unlogin);
         assertTrue(account.isFinishing());
         assertFalse(DTPrefs.getInstance().getIsLogin());
         assertNull(DTPrefs.getInstance().getAccount());

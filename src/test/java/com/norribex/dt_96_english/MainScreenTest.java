@@ -26,11 +26,6 @@ public class MainScreenTest extends RobolectricBase {
 
     private MainActivity main;
 
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
     private Intent next() {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -61,11 +56,11 @@ public class MainScreenTest extends RobolectricBase {
         main = start(MainActivity.class, null);
         idleFor(1000);
         assertTab(R.id.id_bottom_first_tv, "MeasureFragment");
-        click(R.id.id_bottom_second);
+        click(main, R.id.id_bottom_second);
         assertTab(R.id.id_bottom_second_tv, "ContentFragment");
-        click(R.id.id_bottom_third);
+        click(main, R.id.id_bottom_third);
         assertTab(R.id.id_bottom_third_tv, "ProjectFragment");
-        click(R.id.id_bottom_first);
+        click(main, R.id.id_bottom_first);
         assertTab(R.id.id_bottom_first_tv, "MeasureFragment");
 
         // the title button opens the menu
@@ -75,15 +70,15 @@ public class MainScreenTest extends RobolectricBase {
         assertTrue(menu().isMenuShowing());
 
         // signed out: icon and account ask to sign in; phone dials; settings opens
-        click(R.id.id_left_icon);
+        click(main, R.id.id_left_icon);
         assertEquals(LoginActivity.class.getName(), screen(next()));
-        click(R.id.id_left_phone_tv);
+        click(main, R.id.id_left_phone_tv);
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:12369", dial.getDataString());
-        click(R.id.id_left_setting_tv);
+        click(main, R.id.id_left_setting_tv);
         assertEquals(SettingActivity.class.getName(), screen(next()));
-        click(R.id.id_left_account_tv);
+        click(main, R.id.id_left_account_tv);
         LoginActivity login = follow(main, LoginActivity.class);
         ((TextView) login.findViewById(R.id.login_account)).setText(email);
         ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
@@ -95,9 +90,9 @@ public class MainScreenTest extends RobolectricBase {
         assertEquals(AccountActivity.class.getName(), screen(next()));
 
         // signed in: account and profile
-        click(R.id.id_left_account_imv);
+        click(main, R.id.id_left_account_imv);
         assertEquals(AccountActivity.class.getName(), screen(next()));
-        click(R.id.id_left_icon);
+        click(main, R.id.id_left_icon);
         Intent profile = next();
         assertEquals(UserInfoActivity.class.getName(), screen(profile));
         assertEquals(GlobleUserInfo.getInstance().getBean().getUser_id(),

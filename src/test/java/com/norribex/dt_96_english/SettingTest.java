@@ -16,11 +16,6 @@ import org.junit.Test;
 /** Job 8: settings: rate in the store, feedback, about. */
 public class SettingTest extends RobolectricBase {
 
-    private static void click(android.app.Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void rateFeedbackAndAbout() {
         String email = newEmail();

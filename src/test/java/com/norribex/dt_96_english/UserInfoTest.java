@@ -24,11 +24,6 @@ import java.nio.file.Files;
 /** Job 18: a user's profile (icon and nickname), from the menu and from a scene's author. */
 public class UserInfoTest extends RobolectricBase {
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     private static void assertShows(UserInfoActivity info, String nickname, String icon) throws Exception {
         assertEquals(nickname, ((TextView) info.findViewById(R.id.user_info_nickname)).getText().toString());
         assertEquals(icon, AccountTest.glideModel((ImageView) info.findViewById(R.id.user_info_icon)));

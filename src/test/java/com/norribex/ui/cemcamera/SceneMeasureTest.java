@@ -45,7 +45,7 @@ public class SceneMeasureTest extends RobolectricBase {
 
     @Test
     public void photoWithReadingIsPublished() throws Exception {
-        signUp();
+        String userId = signUp();
         MainActivity main = startMain();
         MeasureFragment f = (MeasureFragment) main.getSupportFragmentManager().findFragmentByTag("MeasureFragment");
         click(main.findViewById(R.id.id_bottom_second));
@@ -95,7 +95,8 @@ public class SceneMeasureTest extends RobolectricBase {
         waitForToast(main.getString(R.string.mainActivity_scene_success));
         RecyclerArrayAdapter<NoteBean> scenes = ReflectionHelpers.getField(
                 main.getSupportFragmentManager().findFragmentByTag("ContentFragment"), "adapter");
-        waitFor(() -> scenes.getCount() == 1);
+        // The feed, newest first, begins with this user's new scene.
+        waitFor(() -> scenes.getCount() > 0 && userId.equals(scenes.getItem(0).getUser().getUser_id()));
         assertEquals(80, scenes.getItem(0).getNote_content().getContent_detail().getPm2p5());
 
         // Closed mid-run: the run stops and its reading is kept nowhere.
