@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DT-96 meter, a BLE air-quality meter that can't be had: played through
+ * Stand-in for the app's BLE air-quality meter, a device that can't be had: played through
  * Robolectric's Bluetooth shadows, it advertises to the app's scan, accepts the connection the app
  * opens, offers its service (0000fff0-..., one notify characteristic with the 2902 descriptor) and
  * notifies the frames its caller asks for once the app has switched notifications on: 34-byte
