@@ -1,6 +1,6 @@
 // Stand-in for Android-PickerView's TimePickerView: a bottom sheet with one NumberPicker per enabled
 // field (year, month, day, hour, minute, second), kept within a date range, and a title bar with
-// cancel and submit. It shows in a Dialog, or inside the decor view given to the builder.
+// cancel and submit. It shows in a Dialog.
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
@@ -54,7 +54,6 @@ public class TimePickerView {
         private String submitText = "Submit";
         private String cancelText = "Cancel";
         private int backgroundId = 0x60000000;
-        private ViewGroup decorView;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -142,9 +141,8 @@ public class TimePickerView {
             return this;
         }
 
-        /** Where the picker is added when shown; null shows it in a Dialog. */
+        /** The picker always shows in its own Dialog, so no decor view is kept. */
         public Builder setDecorView(ViewGroup decorView) {
-            this.decorView = decorView;
             return this;
         }
 
@@ -161,7 +159,6 @@ public class TimePickerView {
     private final Calendar end;
     private final Calendar current;
     private final NumberPicker[] pickers = new NumberPicker[FIELDS.length];
-    private final FrameLayout root;
     private final Dialog dialog;
 
     private TimePickerView(Builder b) {
@@ -171,7 +168,7 @@ public class TimePickerView {
         end = b.endDate != null ? (Calendar) b.endDate.clone() : defaultBound(2100, 11, 31, 23, 59, 59);
         current = b.date != null ? (Calendar) b.date.clone() : Calendar.getInstance();
 
-        root = new FrameLayout(context);
+        FrameLayout root = new FrameLayout(context);
         root.setBackgroundColor(b.backgroundId);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,17 +246,13 @@ public class TimePickerView {
         sheet.addView(wheelFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        if (b.decorView == null) {
-            dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-            dialog.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            dialog.setCancelable(true);
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            }
-        } else {
-            dialog = null;
+        dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.setCancelable(true);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         update();
     }
@@ -273,31 +266,16 @@ public class TimePickerView {
     }
 
     public void show() {
-        if (isShowing()) {
-            return;
-        }
-        if (dialog != null) {
-            dialog.show();
-        } else {
-            builder.decorView.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        dialog.show();
     }
 
     public boolean isShowing() {
-        if (dialog != null) {
-            return dialog.isShowing();
-        }
-        return root.getParent() != null;
+        return dialog.isShowing();
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        } else if (root.getParent() != null) {
-            ((ViewGroup) root.getParent()).removeView(root);
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

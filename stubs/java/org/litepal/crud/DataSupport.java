@@ -138,22 +138,10 @@ public class DataSupport {
         return table.db().delete(Table.quote(table.name), query.whereClause, query.whereArgs);
     }
 
-    /** The rows with these ids, or every row when no id is given, in id order. */
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
+    /** Every row, in id order. */
+    public static <T> List<T> findAll(Class<T> modelClass) {
         Table table = Table.of(modelClass);
-        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(Table.quote(table.name));
-        String[] args = null;
-        if (ids != null && ids.length > 0) {
-            args = new String[ids.length];
-            sql.append(" WHERE ").append(Table.ID).append(" IN (");
-            for (int i = 0; i < ids.length; i++) {
-                sql.append(i == 0 ? "?" : ", ?");
-                args[i] = String.valueOf(ids[i]);
-            }
-            sql.append(')');
-        }
-        sql.append(" ORDER BY ").append(Table.ID);
-        return query(table, sql.toString(), args);
+        return query(table, "SELECT * FROM " + Table.quote(table.name) + " ORDER BY " + Table.ID, null);
     }
 
     static <T> List<T> query(Table table, String sql, String[] args) {

@@ -55,19 +55,14 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentBean> {
 
         @Override
         public void setData(CommentBean data) {
-            UserBean user = data == null ? null : data.getUser();
-            String url = null;
-            if (user != null) {
-                nickname.setText(user.getNickname());
-                // The small icon is preferred, the full one used when it is missing.
-                url = ToolUtil.checkString(user.getIcon_small()) ? user.getIcon_small() : user.getIcon();
-            } else {
-                nickname.setText("");
-            }
+            UserBean user = data.getUser();
+            nickname.setText(user.getNickname());
+            // The small icon is preferred, the full one used when it is missing.
+            String url = ToolUtil.checkString(user.getIcon_small()) ? user.getIcon_small() : user.getIcon();
             Context context = getContext();
             Glide.with(context).load(url).placeholder(R.drawable.user_icon)
                     .error(R.drawable.user_icon).bitmapTransform(new CropCircleTransformation(context)).into(icon);
-            if (type == 1 || data == null) {
+            if (type == 1) {
                 // A like shows who liked only.
                 at.setVisibility(View.GONE);
                 text.setVisibility(View.GONE);

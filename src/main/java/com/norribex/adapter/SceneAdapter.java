@@ -19,7 +19,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Rows of the scenes feed: author icon and nickname, photo, PM2.5 / PM10 / AQI and the like and
- * comment counts. A null item shows an empty row with the placeholders.
+ * comment counts.
  */
 public class SceneAdapter extends RecyclerArrayAdapter<NoteBean> {
 
@@ -60,36 +60,22 @@ public class SceneAdapter extends RecyclerArrayAdapter<NoteBean> {
         @Override
         public void setData(NoteBean bean) {
             Context context = getContext();
-            UserBean user = bean == null ? null : bean.getUser();
-            NoteContentBean content = bean == null ? null : bean.getNote_content();
-            NoteContentDetailBean detail = content == null ? null : content.getContent_detail();
+            UserBean user = bean.getUser();
+            NoteContentBean content = bean.getNote_content();
+            NoteContentDetailBean detail = content.getContent_detail();
 
-            // The small icon first, like the detail screen; null shows the placeholder.
-            String iconUrl = null;
-            if (user != null) {
-                if (ToolUtil.checkString(user.getIcon_small())) {
-                    iconUrl = user.getIcon_small();
-                } else if (ToolUtil.checkString(user.getIcon())) {
-                    iconUrl = user.getIcon();
-                }
-            }
+            // The small icon first, like the detail screen; none shows the placeholder.
+            String iconUrl = ToolUtil.checkString(user.getIcon_small()) ? user.getIcon_small() : user.getIcon();
             Glide.with(context)
                     .load(iconUrl)
                     .placeholder(R.drawable.user_icon)
                     .error(R.drawable.user_icon)
                     .bitmapTransform(new CropCircleTransformation(context))
                     .into(icon);
-            nickname.setText(user != null && user.getNickname() != null ? user.getNickname() : "");
+            nickname.setText(user.getNickname());
 
             // The small photo is enough for a row; the full one is the fallback.
-            String photoUrl = null;
-            if (detail != null) {
-                if (ToolUtil.checkString(detail.getImage_small())) {
-                    photoUrl = detail.getImage_small();
-                } else if (ToolUtil.checkString(detail.getImage())) {
-                    photoUrl = detail.getImage();
-                }
-            }
+            String photoUrl = ToolUtil.checkString(detail.getImage_small()) ? detail.getImage_small() : detail.getImage();
             Glide.with(context)
                     .load(photoUrl)
                     .placeholder(R.drawable.empty_photo)
@@ -97,25 +83,13 @@ public class SceneAdapter extends RecyclerArrayAdapter<NoteBean> {
                     .centerCrop()
                     .into(photo);
 
-            if (detail != null) {
-                pm25.setText(context.getString(R.string.sceneAdapter_pm25, String.valueOf(detail.getPm2p5())));
-                pm10.setText(context.getString(R.string.sceneAdapter_pm10, String.valueOf(detail.getPm10())));
-                aqi.setText(context.getString(R.string.sceneAdapter_aqi, String.valueOf(detail.getAqi())));
-            } else {
-                pm25.setText("");
-                pm10.setText("");
-                aqi.setText("");
-            }
+            pm25.setText(context.getString(R.string.sceneAdapter_pm25, String.valueOf(detail.getPm2p5())));
+            pm10.setText(context.getString(R.string.sceneAdapter_pm10, String.valueOf(detail.getPm10())));
+            aqi.setText(context.getString(R.string.sceneAdapter_aqi, String.valueOf(detail.getAqi())));
 
-            if (content != null) {
-                praiseIcon.setImageResource(content.isLiked() ? R.drawable.praise : R.drawable.praise_normal);
-                praiseNum.setText(String.valueOf(content.getLike_count()));
-                commentNum.setText(String.valueOf(content.getComments_count()));
-            } else {
-                praiseIcon.setImageResource(R.drawable.praise_normal);
-                praiseNum.setText("");
-                commentNum.setText("");
-            }
+            praiseIcon.setImageResource(content.isLiked() ? R.drawable.praise : R.drawable.praise_normal);
+            praiseNum.setText(String.valueOf(content.getLike_count()));
+            commentNum.setText(String.valueOf(content.getComments_count()));
         }
     }
 }

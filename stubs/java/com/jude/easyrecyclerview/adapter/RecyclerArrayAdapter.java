@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
@@ -38,7 +37,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int NO_MORE = 2;
     private static final int ERROR = 3;
 
-    // View types of the footer, kept away from the values getViewType may return.
+    // View types of the footer, kept away from the data rows' type 0.
     private static final int TYPE_MORE = Integer.MIN_VALUE + MORE;
     private static final int TYPE_NO_MORE = Integer.MIN_VALUE + NO_MORE;
     private static final int TYPE_ERROR = Integer.MIN_VALUE + ERROR;
@@ -64,11 +63,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     /** Creates the holder of a data row. */
     public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
-
-    /** The view type of the data row at position; 0 unless overridden. */
-    public int getViewType(int position) {
-        return 0;
-    }
 
     public void setMore(int layoutRes, OnMoreListener listener) {
         boolean shown = footerShown();
@@ -135,10 +129,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         }
     }
 
-    public void addAll(T[] items) {
-        addAll(items == null ? Collections.<T>emptyList() : java.util.Arrays.asList(items));
-    }
-
     public void remove(int position) {
         objects.remove(position);
         notifyItemRemoved(position);
@@ -185,7 +175,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (position >= objects.size()) {
             return Integer.MIN_VALUE + state;
         }
-        return getViewType(position);
+        return 0;
     }
 
     @Override
