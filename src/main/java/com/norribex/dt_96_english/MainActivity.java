@@ -4,6 +4,11 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +49,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -96,6 +102,7 @@ public class MainActivity extends BaseActivity {
     private String tag2 = "ContentFragment";
     private String tag3 = "ProjectFragment";
     private String curLocation = "未知";
+    private Geocoder geocoder;
     private LeftView leftView;
     private BleLibClass mBleLibClass;
 
@@ -604,6 +611,68 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        geocoder = new Geocoder(this);
+        Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (last == null) {
+            last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        if (last != null) {
+            showLocation(last);
+            return;
+        }
+        // No fix yet: one update from the provider that is on.
+        String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        if (locationManager.isProviderEnabled(provider)) {
+            locationManager.requestSingleUpdate(provider, new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    showLocation(location);
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            }, null);
+        }
+    }
+
+    //地址解析: the geocoder may ask the network, so it runs off the main thread; the short name
+    // (locality) titles the measure screen, the address line goes to its location line and scenes.
+    private void showLocation(final Location location) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses == null || addresses.isEmpty()) {
+                        return;
+                    }
+                    final Address address = addresses.get(0);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (measureFragment != null) {
+                                String title = address.getLocality() != null ? address.getLocality() : address.getSubLocality();
+                                measureFragment.setLocation(title, address.getAddressLine(0));
+                                measureFragment.setCompleteLocation(address.getAddressLine(0));
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    LogUtil.e("定位", String.valueOf(e.getMessage()));
+                }
+            }
+        }).start();
     }
 
     private void initLeftMenu() {

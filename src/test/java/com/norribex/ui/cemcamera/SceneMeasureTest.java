@@ -10,6 +10,10 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -54,10 +60,21 @@ public class SceneMeasureTest extends RobolectricBase {
         click(scene);
         assertEquals(main.getString(R.string.measureFragment_measure_tip), toast());
 
+        // Where the phone is: the location service's fix, then the geocoder's address.
+        Address address = new Address(Locale.UK);
+        address.setLocality("Harbourside");
+        address.setAddressLine(0, "12 Harbour Road");
+        shadowOf((Geocoder) ReflectionHelpers.getField(main, "geocoder")).setFromLocation(Collections.singletonList(address));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.1);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
+        waitFor(() -> "Harbourside".equals(text(main.findViewById(R.id.id_title_location))));
+        assertEquals("12 Harbour Road", text(main.findViewById(R.id.measure_location_tv)));
+
         Meter meter = new Meter("AA:BB:CC:DD:EE:02", "WLT-96");
         meter.advertise();
         idle();
-        f.setCompleteLocation("12 Harbour Road");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         click(scene);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -98,6 +115,7 @@ public class SceneMeasureTest extends RobolectricBase {
         // The feed, newest first, begins with this user's new scene.
         waitFor(() -> scenes.getCount() > 0 && userId.equals(scenes.getItem(0).getUser().getUser_id()));
         assertEquals(80, scenes.getItem(0).getNote_content().getContent_detail().getPm2p5());
+        assertEquals("12 Harbour Road", scenes.getItem(0).getNote_content().getContent_detail().getPosition());
 
         // Closed mid-run: the run stops and its reading is kept nowhere.
         click(scene);
