@@ -83,6 +83,11 @@ public class CommentActivity extends BaseActivity {
      * Set once a comment response is parsed; gates the count broadcast in onStop.
      */
     private boolean isNetworkLoading = false;
+    /**
+     * The scene's comment count: its own count, plus each comment published here, less each one
+     * deleted. The list holds only the pages loaded so far.
+     */
+    private int commentCount;
     private ToastUtil mToastUtil;
 
     @Override
@@ -101,6 +106,7 @@ public class CommentActivity extends BaseActivity {
             }
             type = getIntent().getIntExtra("type", 0);
             noteId = noteBean.getNote_content().getNote_id();
+            commentCount = noteBean.getNote_content().getComments_count();
             if (type == 1) {
                 publish.setVisibility(View.GONE);
                 topTitle.setText(getResources().getString(R.string.commentActivity_praise));
@@ -120,6 +126,7 @@ public class CommentActivity extends BaseActivity {
         if (data != null) {
             if (requestCode == 20) {
                 LogUtil.e("评论成功", "1111111111111111111111");
+                commentCount++;
                 commentRequest(0);
             }
         }
@@ -282,6 +289,7 @@ public class CommentActivity extends BaseActivity {
                                             // arrives, not when delete was tapped.
                                             beans.remove(curPosition);
                                             adapter.remove(curPosition);
+                                            commentCount--;
                                         }
 
                                         @Override
@@ -421,10 +429,10 @@ public class CommentActivity extends BaseActivity {
             // Posts the new count only if it differs from the note's stored count and a comment
             // response was parsed since the last post. Resetting the flag stops repeated onStop
             // calls from posting again.
-            if (noteBean.getNote_content().getComments_count() != beans.size()) {
+            if (noteBean.getNote_content().getComments_count() != commentCount) {
                 if (isNetworkLoading) {
                     isNetworkLoading = false;
-                    RxBus.getDefault().post(new LoginBean(noteBean.getNote_content().getNote_id(), beans.size()));
+                    RxBus.getDefault().post(new LoginBean(noteBean.getNote_content().getNote_id(), commentCount));
 
                 }
             }

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.norribex.bean.UserBean;
 import com.norribex.network.ApiException;
 import com.norribex.network.AppClient;
 import com.norribex.setting.GlobleUserInfo;
@@ -115,7 +116,9 @@ public class FacebackActivity extends BaseActivity {
 					finish();
 				}
 			};
-			AppClient.getInstance().faceback(this, subscriber, GlobleUserInfo.getInstance().getBean().getUser_id(), text);
+			// Signed out, the feedback goes without a user id.
+			UserBean user = GlobleUserInfo.getInstance().getBean();
+			AppClient.getInstance().faceback(this, subscriber, user == null ? null : user.getUser_id(), text);
 		}else{
 			mToast.showTextShort("当前没有网络！");
 		}

@@ -14,11 +14,14 @@ import androidx.fragment.app.FragmentManager;
 import com.norribex.bean.NoteContentDetailBean;
 import com.norribex.database.CemDb;
 import com.norribex.dt_96_english.R;
+import com.norribex.ui.myview.ChartViewPager;
 import com.norribex.ui.myview.DeleteListview;
 import com.norribex.util.LogUtil;
 import com.norribex.util.ToolUtil;
 import com.norribex.util.event.RxBus;
 import com.norribex.util.event.TimeBean;
+
+import org.litepal.crud.DataSupport;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -175,14 +178,17 @@ public class DataFragment extends Fragment {
     }
 
     /**
-     * An uploaded reading (flag 1) is marked for deletion (flag 2) so the next sync deletes it on
-     * the server; an unsent one (flag 0) is deleted here. Either way it leaves the list.
+     * Decides on the reading as stored, since the listed copy may predate its upload: an uploaded
+     * one (flag 1) is marked for deletion (flag 2) so the next sync deletes it on the server; an
+     * unsent one (flag 0) is deleted here. Either way it leaves the list, and the chart shows the
+     * stored readings of its period again.
      */
     private void deleteData(int position) {
         if (position < 0 || position >= datas.size()) {
             return;
         }
-        NoteContentDetailBean bean = datas.get(position);
+        NoteContentDetailBean bean = DataSupport.where("id=?", String.valueOf(datas.get(position).getId()))
+                .findFirst(NoteContentDetailBean.class);
         if (bean.getFlag() == 1) {
             bean.setFlag(2);
             bean.update(bean.getId());
@@ -191,6 +197,7 @@ public class DataFragment extends Fragment {
         }
         datas.remove(position);
         refresh();
+        ((ChartViewPager) getParentFragment().getView().findViewById(R.id.measure_chart_viewpager)).reload();
     }
 
     private void refresh() {

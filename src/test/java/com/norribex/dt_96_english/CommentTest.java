@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,15 +12,12 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.norribex.RobolectricBase;
 import com.norribex.adapter.CommentAdapter;
 import com.norribex.bean.CommentBean;
-import com.norribex.bean.NoteBean;
 import com.norribex.fragment.ContentFragmentTest.Feed;
 import com.norribex.network.AppClient;
-import com.norribex.util.GsonUtils;
 
 import org.junit.Test;
 
 import rx.Subscriber;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -123,15 +119,19 @@ public class CommentTest extends RobolectricBase {
     }
 
     @Test
-    public void loadMoreAfterRefreshGoesOnFromPageOne() {
+    public void loadMoreAfterRefreshGoesOnFromPageOneAndCountKeepsUnloadedPages() {
         String olga = signIn("Olga").getUser_id();
         String note = publishScene(olga, 31);
         for (int i = 1; i <= 12; i++) {
             comment(olga, note, "c" + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
-        intent.putExtra("info", GsonUtils.gsonToBean("{'note_content':{'note_id':'" + note + "'}}", NoteBean.class));
-        list = start(CommentActivity.class, intent).findViewById(R.id.comment_recyclerView);
+        MainActivity main = start(MainActivity.class, null);
+        Feed feed = new Feed(main);
+        feed.row(note).performClick();
+        SceneDetailActivity detail = follow(main, SceneDetailActivity.class);
+        click(detail, R.id.scene_detail_comment_ll);
+        CommentActivity comments = follow(detail, CommentActivity.class);
+        list = comments.findViewById(R.id.comment_recyclerView);
         waitFor(() -> adapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> adapter().getCount() == 12);
@@ -142,5 +142,12 @@ public class CommentTest extends RobolectricBase {
         scrollToEnd(list);
         waitFor(() -> adapter().getCount() == 12);
         assertEquals("c11", item(10).getText());
+
+        // Closed with only the first page loaded: the count stays the scene's.
+        pull(list);
+        waitFor(() -> adapter().getCount() == 10);
+        close(comments);
+        assertEquals("12", ((TextView) detail.findViewById(R.id.scene_detail_comment_tv)).getText().toString());
+        assertEquals("12", feed.text(note, R.id.item_scene_comment_tv));
     }
 }

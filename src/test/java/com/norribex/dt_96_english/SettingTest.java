@@ -50,4 +50,17 @@ public class SettingTest extends RobolectricBase {
         waitFor(feedback::isFinishing);
         assertTrue(server().feedback().contains("Works well"));
     }
+
+    @Test
+    public void signedOutFeedbackIsSent() {
+        server();
+        SettingActivity setting = start(SettingActivity.class, null);
+        click(setting, R.id.setting_faceback_ll);
+        FacebackActivity feedback = follow(setting, FacebackActivity.class);
+        ((EditText) feedback.findViewById(R.id.faceback_et)).setText("No account yet");
+        click(feedback, R.id.faceback_commit);
+        waitFor(feedback::isFinishing);
+        assertEquals("反馈成功！", toast());
+        assertTrue(server().feedback().contains("No account yet"));
+    }
 }

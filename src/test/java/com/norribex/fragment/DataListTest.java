@@ -15,6 +15,7 @@ import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
 import com.norribex.dt_96_english.MainActivity;
 import com.norribex.dt_96_english.R;
+import com.norribex.ui.myview.ChartViewPager;
 import com.norribex.ui.myview.DeleteListview;
 import com.norribex.util.ToolUtil;
 
@@ -89,18 +90,30 @@ public class DataListTest extends RobolectricBase {
     public void listsDeletesAndFiltersByTime() {
         saveReading("2024-03-01 10:00", 11, 0);
         NoteContentDetailBean sent = saveReading("2024-03-05 09:00", 21, 1);
-        NoteContentDetailBean unsent = saveReading("2024-03-05 12:00", 22, 0);
+        NoteContentDetailBean late = saveReading("2024-03-05 12:00", 22, 0);
         saveReading("2024-03-05 18:00", 23, 0);
+        NoteContentDetailBean unsent = saveReading("2024-03-05 20:00", 24, 0);
         main = startMain();
+        // Uploaded after the chart was loaded, as the start's batch upload marks its readings:
+        // the chart's copy still says unsent.
+        NoteContentDetailBean uploaded = stored(late);
+        uploaded.setFlag(1);
+        uploaded.setEvent_id("22");
+        uploaded.update(uploaded.getId());
         click(main.findViewById(R.id.measure_data_list));
         list = main.findViewById(R.id.data_list);
-        assertEquals(List.of("21", "22", "23"), rows());
+        assertEquals(List.of("21", "22", "23", "24"), rows());
 
         swipeDelete(0);
         assertEquals(2, stored(sent).getFlag());
         swipeDelete(0);
+        assertEquals(2, stored(late).getFlag());
+        swipeDelete(1);
         assertNull(stored(unsent));
         assertEquals(List.of("23"), rows());
+        List<NoteContentDetailBean> charted = ((ChartViewPager) main.findViewById(R.id.measure_chart_viewpager)).getChartViewData();
+        assertEquals(1, charted.size());
+        assertEquals(23, charted.get(0).getPm2p5());
 
         // Start not after end: a later start or an earlier end is refused.
         click(main.findViewById(R.id.data_time_filter));
@@ -128,5 +141,10 @@ public class DataListTest extends RobolectricBase {
         main.onBackPressed();
         idle();
         assertNull(data());
+
+        // Opened again, it lists what the chart shows.
+        click(main.findViewById(R.id.measure_data_list));
+        list = main.findViewById(R.id.data_list);
+        assertEquals(List.of("23"), rows());
     }
 }

@@ -104,6 +104,15 @@ public class ChartViewPager extends View {
     }
 
     /**
+     * Shows the stored readings of the shown period again; none left empties the chart.
+     */
+    public void reload() {
+        Date date = getShownDate();
+        List<NoteContentDetailBean> list = date == null ? null : CemDb.getDb().getTmpInfo(date, Enum_ChartOrientation.None, timeType);
+        showDatas(list == null ? new ArrayList<NoteContentDetailBean>() : list);
+    }
+
+    /**
      * Shows the period of the latest stored reading.
      */
     public void startChart() {
