@@ -17,9 +17,4 @@ public class NoteBean implements Serializable {
     public UserBean getUser() {
         return user;
     }
-
-    @Override
-    public String toString() {
-        return "NoteBean{note_id='" + note_content.getNote_id() + "', user=" + user + "}";
-    }
 }

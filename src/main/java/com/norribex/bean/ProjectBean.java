@@ -14,10 +14,6 @@ public class ProjectBean extends DataSupport implements Comparable<ProjectBean> 
     private String image;
     private String html_url;
 
-    public long getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

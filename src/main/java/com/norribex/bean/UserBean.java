@@ -90,9 +90,4 @@ public class UserBean extends DataSupport implements Serializable {
     public void setFlag(int flag) {
         this.flag = flag;
     }
-
-    @Override
-    public String toString() {
-        return "UserBean{user_id='" + user_id + "', nickname='" + nickname + "', login_name='" + login_name + "'}";
-    }
 }

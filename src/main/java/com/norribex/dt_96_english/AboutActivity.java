@@ -27,8 +27,7 @@ public class AboutActivity extends BaseActivity {
 
     private String getVersionName() {
         try {
-            String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            return name == null ? "" : name;
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

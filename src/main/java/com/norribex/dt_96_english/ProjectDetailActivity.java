@@ -2,7 +2,6 @@ package com.norribex.dt_96_english;
 
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -12,8 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 /**
- * 项目详情: the project's web page (extra "url"). Back steps through the page history first, then
- * finishes.
+ * 项目详情: the project's web page (extra "url"); back finishes.
  */
 public class ProjectDetailActivity extends BaseActivity {
 
@@ -27,8 +25,6 @@ public class ProjectDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_detail_layout);
         ButterKnife.bind(this);
-        WebSettings settings = wv.getSettings();
-        settings.setJavaScriptEnabled(true);
         // With a WebViewClient set, links open in this WebView instead of a browser.
         wv.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
@@ -41,30 +37,8 @@ public class ProjectDetailActivity extends BaseActivity {
     public void onProjectClick(View view) {
         switch (view.getId()) {
             case R.id.login_cancel:
-                goBack();
+                finish();
                 break;
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        goBack();
-    }
-
-    private void goBack() {
-        if (wv.canGoBack()) {
-            wv.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (wv != null) {
-            wv.stopLoading();
-            wv.destroy();
-        }
-        super.onDestroy();
     }
 }

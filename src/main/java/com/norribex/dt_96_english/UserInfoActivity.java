@@ -1,6 +1,5 @@
 package com.norribex.dt_96_english;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,14 +31,7 @@ public class UserInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        UserBean user;
-        // API 33 and later use the typed getSerializableExtra overload.
-        if (Build.VERSION.SDK_INT >= 33) {
-            user = getIntent().getSerializableExtra("user", UserBean.class);
-        } else {
-            user = (UserBean) getIntent().getSerializableExtra("user");
-        }
-        showUser(user);
+        showUser((UserBean) getIntent().getSerializableExtra("user"));
     }
 
     private void showUser(UserBean user) {

@@ -63,16 +63,7 @@ public class ContentFragment extends RxFragment {
     private ProgressSubscriber<String> request;
 
     public static ContentFragment newInstance() {
-        ContentFragment fragment = new ContentFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getArguments();
+        return new ContentFragment();
     }
 
     @Override
@@ -134,9 +125,6 @@ public class ContentFragment extends RxFragment {
             @Override
             public void onItemClick(int position) {
                 NoteBean bean = adapter.getItem(position);
-                if (bean == null) {
-                    return;
-                }
                 Intent intent = new Intent(context, SceneDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", bean);
@@ -153,10 +141,6 @@ public class ContentFragment extends RxFragment {
      * Reloads page 0 with the refresh spinner (after a publish, and when the tab opens).
      */
     public void autoRefresh() {
-        if (mRecyclerView == null) {
-            // The view is not created yet; onCreateView loads page 0 itself.
-            return;
-        }
         mRecyclerView.setRefreshing(true);
         requestPage(0);
     }
@@ -245,16 +229,11 @@ public class ContentFragment extends RxFragment {
      * new comment count, 2 one more like by this user.
      */
     public void handleReturnScene(LeftBean event) {
-        if (adapter == null || event == null || !ToolUtil.checkString(event.getNote_id())) {
-            return;
-        }
         for (int i = 0; i < adapter.getCount(); i++) {
-            NoteBean bean = adapter.getItem(i);
-            if (bean == null || bean.getNote_content() == null
-                    || !event.getNote_id().equals(bean.getNote_content().getNote_id())) {
+            NoteContentBean content = adapter.getItem(i).getNote_content();
+            if (!event.getNote_id().equals(content.getNote_id())) {
                 continue;
             }
-            NoteContentBean content = bean.getNote_content();
             switch (event.getType()) {
                 case 0:
                     if (event.isDelete()) {
@@ -281,17 +260,6 @@ public class ContentFragment extends RxFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (request != null) {
-            request.unsubscribe();
-            request = null;
-        }
-        // A new view (and a new first page) comes with the next onCreateView.
-        mRecyclerView = null;
-        adapter = null;
-        nextPage = 0;
-        lastPage = -1;
-        if (mToast != null) {
-            mToast.cancelToast();
-        }
+        mToast.cancelToast();
     }
 }

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.norribex.bean.NoteContentDetailBean;
 import com.norribex.database.CemDb;
@@ -23,7 +22,6 @@ import com.norribex.util.event.TimeBean;
 
 import org.litepal.crud.DataSupport;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -49,11 +47,7 @@ public class DataFragment extends Fragment {
     public static DataFragment newInstance(List<NoteContentDetailBean> list) {
         DataFragment fragment = new DataFragment();
         Bundle args = new Bundle();
-        ArrayList<NoteContentDetailBean> datas = new ArrayList<>();
-        if (list != null) {
-            datas.addAll(list);
-        }
-        args.putSerializable(ARG_DATAS, datas);
+        args.putSerializable(ARG_DATAS, new ArrayList<>(list));
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,17 +55,11 @@ public class DataFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
         datas.clear();
-        if (args != null) {
-            Serializable s = args.getSerializable(ARG_DATAS);
-            if (s instanceof List) {
-                for (Object o : (List<?>) s) {
-                    // Readings marked for deletion (flag 2) are never listed.
-                    if (o instanceof NoteContentDetailBean && ((NoteContentDetailBean) o).getFlag() != 2) {
-                        datas.add((NoteContentDetailBean) o);
-                    }
-                }
+        for (Object o : (List<?>) getArguments().getSerializable(ARG_DATAS)) {
+            // Readings marked for deletion (flag 2) are never listed.
+            if (((NoteContentDetailBean) o).getFlag() != 2) {
+                datas.add((NoteContentDetailBean) o);
             }
         }
     }
@@ -114,10 +102,7 @@ public class DataFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (timeSubscription != null) {
-            timeSubscription.unsubscribe();
-            timeSubscription = null;
-        }
+        timeSubscription.unsubscribe();
     }
 
     /**
@@ -133,19 +118,10 @@ public class DataFragment extends Fragment {
     }
 
     /**
-     * Removes this list from the FragmentManager that holds it: pops its back stack entry when it
-     * was added with one (as MeasureFragment does), otherwise removes it.
+     * Pops the back stack entry MeasureFragment added this list with.
      */
     private void close() {
-        if (!isAdded()) {
-            return;
-        }
-        FragmentManager fm = getParentFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack();
-        } else {
-            fm.beginTransaction().remove(this).commit();
-        }
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -153,12 +129,8 @@ public class DataFragment extends Fragment {
      * child manager and its handleOnBack removes it from here.
      */
     private void openTimeFilter() {
-        if (timeFragment != null && timeFragment.isAdded()) {
-            return;
-        }
         closeOpenRow();
         timeFragment = TimeFragment.newInstance();
-        // commitNow, so a quick second tap sees it added and opens no second one.
         getChildFragmentManager().beginTransaction().add(R.id.data_time_container, timeFragment).commitNow();
     }
 
@@ -168,11 +140,9 @@ public class DataFragment extends Fragment {
      */
     private void showRange(Date start, Date end) {
         datas.clear();
-        if (start != null && end != null) {
-            List<NoteContentDetailBean> list = CemDb.getDb().getTemp(start, end);
-            if (list != null) {
-                datas.addAll(list);
-            }
+        List<NoteContentDetailBean> list = CemDb.getDb().getTemp(start, end);
+        if (list != null) {
+            datas.addAll(list);
         }
         refresh();
     }
@@ -184,9 +154,6 @@ public class DataFragment extends Fragment {
      * stored readings of its period again.
      */
     private void deleteData(int position) {
-        if (position < 0 || position >= datas.size()) {
-            return;
-        }
         NoteContentDetailBean bean = DataSupport.where("id=?", String.valueOf(datas.get(position).getId()))
                 .findFirst(NoteContentDetailBean.class);
         if (bean.getFlag() == 1) {
@@ -202,18 +169,13 @@ public class DataFragment extends Fragment {
 
     private void refresh() {
         closeOpenRow();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Slides every shown row back, so no recycled row stays open.
      */
     private void closeOpenRow() {
-        if (listView == null) {
-            return;
-        }
         listView.mOpenView = null;
         for (int i = 0; i < listView.getChildCount(); i++) {
             listView.getChildAt(i).scrollTo(0, 0);

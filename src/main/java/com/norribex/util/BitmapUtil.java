@@ -16,11 +16,7 @@ public class BitmapUtil {
      * Path of file name in folder dir of the app's external files (created when missing).
      */
     public static String getRealFilePath(Context context, String dir, String name) {
-        File base = context.getExternalFilesDir(null);
-        if (base == null) {
-            base = context.getFilesDir();
-        }
-        File folder = new File(base, dir);
+        File folder = new File(context.getExternalFilesDir(null), dir);
         folder.mkdirs();
         return new File(folder, name).getAbsolutePath();
     }

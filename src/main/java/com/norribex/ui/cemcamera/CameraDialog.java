@@ -145,10 +145,8 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
     public void checkCamera() {
         if (mCamera == null) {
             // Released by the last dismiss: a photo left from then is dropped for the live preview.
-            if (mSurfaceView != null) {
-                deletePhoto();
-                showLivePreview();
-            }
+            deletePhoto();
+            showLivePreview();
             openCamera();
         }
         if (photoPath == null) {
@@ -157,23 +155,19 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
     }
 
     private void openCamera() {
-        try {
-            // The back camera, with its mounting angle for the display and the saved photo.
-            int cameraId = -1;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    cameraRotation = info.orientation;
-                    break;
-                }
+        // The back camera, with its mounting angle for the display and the saved photo.
+        int cameraId = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                cameraId = i;
+                cameraRotation = info.orientation;
+                break;
             }
-            mCamera = cameraId >= 0 ? Camera.open(cameraId) : Camera.open();
-        } catch (RuntimeException e) {
-            LogUtil.e("CameraDialog", "open camera failed: " + e.getMessage());
-            mCamera = null;
         }
+        // Camera.open() gives null when there is no back camera.
+        mCamera = cameraId >= 0 ? Camera.open(cameraId) : Camera.open();
         if (mCamera == null) {
             mToast.showTextShort(context.getResources().getString(R.string.cameraDialog_open_error));
             return;
@@ -190,18 +184,14 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
             mCamera.setPreviewDisplay(mSurfaceView.getHolder());
             mCamera.startPreview();
             previewing = true;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             LogUtil.e("CameraDialog", "start preview failed: " + e.getMessage());
         }
     }
 
     private void stopPreview() {
         if (mCamera != null && previewing) {
-            try {
-                mCamera.stopPreview();
-            } catch (RuntimeException e) {
-                LogUtil.e("CameraDialog", "stop preview failed: " + e.getMessage());
-            }
+            mCamera.stopPreview();
         }
         previewing = false;
     }
@@ -245,11 +235,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         switch (view.getId()) {
             case R.id.camera_surfaceview:  //对焦
                 if (mCamera != null && previewing) {
-                    try {
-                        mCamera.autoFocus(null);
-                    } catch (RuntimeException e) {
-                        LogUtil.e("CameraDialog", "focus failed: " + e.getMessage());
-                    }
+                    mCamera.autoFocus(null);
                 }
                 break;
             case R.id.camera_photo:  //拍照
@@ -279,20 +265,15 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
             return;
         }
         taking = true;
-        try {
-            mCamera.takePicture(null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    taking = false;
-                    // The camera stops its preview to take the picture.
-                    previewing = false;
-                    savePhoto(data);
-                }
-            });
-        } catch (RuntimeException e) {
-            taking = false;
-            LogUtil.e("CameraDialog", "take picture failed: " + e.getMessage());
-        }
+        mCamera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                taking = false;
+                // The camera stops its preview to take the picture.
+                previewing = false;
+                savePhoto(data);
+            }
+        });
     }
 
     /**
@@ -429,14 +410,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
      * is the finished reading that publish sends.
      */
     public void setMeasureData(NoteContentDetailBean bean) {
-        if (bean == null) {
-            return;
-        }
         measureBean = bean;
-        if (mSurfaceView == null) {
-            // Not created yet: the overlay is filled on the next frame.
-            return;
-        }
         if (bean.getTime_created() > 0) {
             time.setText(ToolUtil.getCurrentTime(bean.getTime_created() * 1000));
         }
@@ -472,10 +446,6 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         measureBean = null;
         stop = false;
         address = null;
-        if (mSurfaceView == null) {
-            photoPath = null;
-            return;
-        }
         // Back to the layout's empty reading.
         location.setText("");
         time.setText("");

@@ -329,8 +329,6 @@ public class ChartViewPager extends View {
                     } else {
                         showNext();
                     }
-                } else if (Math.abs(dx) <= touchSlop && Math.abs(dy) <= touchSlop) {
-                    performClick();
                 }
                 return true;
             default:

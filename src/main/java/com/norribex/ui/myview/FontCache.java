@@ -15,11 +15,7 @@ public class FontCache {
     public static synchronized Typeface getFont(String name, Context context) {
         Typeface typeface = fonts.get(name);
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), name);
-            } catch (RuntimeException e) {
-                return Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), name);
             fonts.put(name, typeface);
         }
         return typeface;

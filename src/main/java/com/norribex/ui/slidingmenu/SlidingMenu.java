@@ -30,8 +30,6 @@ public class SlidingMenu extends FrameLayout {
         void transformCanvas(Canvas canvas, float percentOpen);
     }
 
-    //触摸模式: 从左边缘拖出菜单
-    private static final int TOUCHMODE_MARGIN = 0;
     //一次完整开关的时长(ms)
     private static final int DURATION = 250;
     //左边缘可拖动的宽度(dp)
@@ -45,7 +43,6 @@ public class SlidingMenu extends FrameLayout {
     private final int marginWidth;
 
     private float fadeDegree;
-    private int touchMode = TOUCHMODE_MARGIN;
     private int behindOffset;
     private float percentOpen;
     private boolean menuShowing;
@@ -81,10 +78,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * 0 (margin): a drag from the left edge opens the menu. Other modes open it by toggle() only.
+     * 0 (margin): a drag from the left edge opens the menu, the one mode this menu has.
      */
     public void setTouchModeAbove(int mode) {
-        touchMode = mode;
     }
 
     /**
@@ -103,12 +99,6 @@ public class SlidingMenu extends FrameLayout {
      * menu takes its place in the decor view. Call after setContentView.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        if (slideStyle != 0) {
-            throw new IllegalArgumentException("Only slide style 0 (window) is supported");
-        }
-        if (getParent() != null) {
-            throw new IllegalStateException("SlidingMenu is already attached");
-        }
         //内容需要不透明的背景, 否则菜单会透出来
         TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
         Drawable background = a.getDrawable(0);
@@ -203,7 +193,7 @@ public class SlidingMenu extends FrameLayout {
                     tracking = downX >= getMenuWidth();
                     return tracking;
                 }
-                tracking = touchMode == TOUCHMODE_MARGIN && downX <= marginWidth;
+                tracking = downX <= marginWidth;
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (tracking && !dragging) {
