@@ -9,8 +9,7 @@ public class LitePal {
     private static Context context;
 
     public static void initialize(Context c) {
-        Context app = c.getApplicationContext();
-        context = app != null ? app : c;
+        context = c.getApplicationContext();
     }
 
     /** The context given to initialize, or null before it. */

@@ -29,71 +29,37 @@ public final class PermissionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (callback == null) {
-            // Re-created by the system without a request: nothing to do.
-            detach();
-            return;
-        }
         if (!requested) {
             requested = true;
-            requestPermissions(platformNames(missing), REQUEST_CODE);
+            requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE || callback == null) {
+        if (requestCode != REQUEST_CODE) {
             return;
         }
         List<String> allGranted = new ArrayList<>(granted);
         List<String> denied = new ArrayList<>();
-        Activity activity = getActivity();
         for (String p : missing) {
             // An answer the platform did not give (e.g. a cancelled request) counts as denied.
-            if (isGranted(platformName(p), permissions, grantResults)
-                    || (activity != null && XXPermissions.isGranted(activity, p))) {
+            if (isGranted(p, permissions, grantResults)) {
                 allGranted.add(p);
             } else {
                 denied.add(p);
             }
         }
-        OnPermissionCallback cb = callback;
-        callback = null;
-        detach();
-        XXPermissions.report(cb, allGranted, denied);
-    }
-
-    private void detach() {
-        if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        XXPermissions.report(callback, allGranted, denied);
     }
 
     private static boolean isGranted(String permission, String[] permissions, int[] grantResults) {
-        if (permissions == null || grantResults == null) {
-            return false;
-        }
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (permission.equals(permissions[i])) {
                 return grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
         }
         return false;
-    }
-
-    /** READ_MEDIA_IMAGES is asked as READ_EXTERNAL_STORAGE before Android 13. */
-    private static String platformName(String permission) {
-        if (android.os.Build.VERSION.SDK_INT < 33 && Permission.READ_MEDIA_IMAGES.equals(permission)) {
-            return Permission.READ_EXTERNAL_STORAGE;
-        }
-        return permission;
-    }
-
-    private static String[] platformNames(List<String> permissions) {
-        String[] names = new String[permissions.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = platformName(permissions.get(i));
-        }
-        return names;
     }
 }

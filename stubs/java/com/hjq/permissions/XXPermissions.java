@@ -4,9 +4,7 @@ package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,27 +50,10 @@ public final class XXPermissions {
             callback.onGranted(granted, true);
             return;
         }
-        Activity activity = findActivity(context);
-        if (activity == null || activity.isFinishing()) {
-            // Nothing to ask through: report the state as it is.
-            report(callback, granted, missing);
-            return;
-        }
-        PermissionFragment.request(activity, granted, missing, callback);
+        PermissionFragment.request((Activity) context, granted, missing, callback);
     }
 
-    static boolean isGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
-            return true;
-        }
-        // Permissions newer than the running system do not exist there: nothing to grant.
-        if (Build.VERSION.SDK_INT < 31
-                && (Permission.BLUETOOTH_SCAN.equals(permission) || Permission.BLUETOOTH_CONNECT.equals(permission))) {
-            return true;
-        }
-        if (Build.VERSION.SDK_INT < 33 && Permission.READ_MEDIA_IMAGES.equals(permission)) {
-            return context.checkSelfPermission(Permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        }
+    private static boolean isGranted(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -83,22 +64,5 @@ public final class XXPermissions {
         if (!denied.isEmpty()) {
             callback.onDenied(denied, false);
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context != null) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            if (!(context instanceof ContextWrapper)) {
-                return null;
-            }
-            Context base = ((ContextWrapper) context).getBaseContext();
-            if (base == context) {
-                return null;
-            }
-            context = base;
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 
 public class ClusterQuery {
 
-    String[] columns;
     String whereClause;
     String[] whereArgs;
     private String orderBy;
@@ -20,9 +19,6 @@ public class ClusterQuery {
         if (conditions != null && conditions.length > 0 && conditions[0] != null && !conditions[0].isEmpty()) {
             whereClause = conditions[0];
             whereArgs = DataSupport.tail(conditions);
-        } else {
-            whereClause = null;
-            whereArgs = null;
         }
     }
 
@@ -63,35 +59,14 @@ public class ClusterQuery {
         Cursor c = table.db().rawQuery(sql.toString(), whereArgs);
         try {
             boolean empty = !c.moveToFirst() || c.isNull(0);
-            Object value;
-            if (columnType == Long.class) {
-                value = empty ? 0L : c.getLong(0);
-            } else if (columnType == Integer.class) {
-                value = empty ? 0 : c.getInt(0);
-            } else if (columnType == Float.class) {
-                value = empty ? 0f : c.getFloat(0);
-            } else if (columnType == Double.class) {
-                value = empty ? 0d : c.getDouble(0);
-            } else {
-                throw new IllegalArgumentException("unsupported type " + columnType);
-            }
-            return columnType.cast(value);
+            return columnType.cast(empty ? 0L : c.getLong(0));
         } finally {
             c.close();
         }
     }
 
     private String sql(Table table, boolean first) {
-        StringBuilder sql = new StringBuilder("SELECT ");
-        if (columns == null) {
-            sql.append('*');
-        } else {
-            sql.append(Table.ID);
-            for (String column : columns) {
-                sql.append(", ").append(column);
-            }
-        }
-        sql.append(" FROM ").append(Table.quote(table.name));
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(Table.quote(table.name));
         if (whereClause != null) {
             sql.append(" WHERE ").append(whereClause);
         }

@@ -1,13 +1,12 @@
 // Stand-in for LitePal's DataSupport: base class of the stored models, over the platform SQLite.
 // A model's table is named after its class; its columns are its (and its superclasses') plain
-// fields of number, boolean or String type, and its field "id" is the autoincrement primary key.
+// fields of int, long, float, boolean or String type, and its long field "id" is the autoincrement
+// primary key.
 package org.litepal.crud;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,30 +14,23 @@ import java.util.List;
 
 public class DataSupport {
 
-    private static final String TAG = "DataSupport";
-
     /**
      * Inserts this object when its id is 0 (and sets the new id), otherwise writes every column to
      * the row with its id; an id with no row is inserted as a new row. False when the database
-     * refused it.
+     * refused the insert.
      */
     public boolean save() {
-        try {
-            Table table = Table.of(getClass());
-            long id = table.getId(this);
-            if (id != 0) {
-                SQLiteDatabase db = table.db();
-                int rows = db.update(Table.quote(table.name), table.values(this, false),
-                        Table.ID + " = ?", new String[]{String.valueOf(id)});
-                if (rows > 0) {
-                    return true;
-                }
+        Table table = Table.of(getClass());
+        long id = table.getId(this);
+        if (id != 0) {
+            SQLiteDatabase db = table.db();
+            int rows = db.update(Table.quote(table.name), table.values(this, false),
+                    Table.ID + " = ?", new String[]{String.valueOf(id)});
+            if (rows > 0) {
+                return true;
             }
-            return insert(table);
-        } catch (SQLException e) {
-            Log.e(TAG, "save failed", e);
-            return false;
         }
+        return insert(table);
     }
 
     /** Same as save(). */
@@ -53,9 +45,6 @@ public class DataSupport {
     public int update(long id) {
         Table table = Table.of(getClass());
         ContentValues cv = table.values(this, true);
-        if (cv.size() == 0) {
-            return 0;
-        }
         return table.db().update(Table.quote(table.name), cv, Table.ID + " = ?",
                 new String[]{String.valueOf(id)});
     }
@@ -64,9 +53,6 @@ public class DataSupport {
     public int delete() {
         Table table = Table.of(getClass());
         long id = table.getId(this);
-        if (id == 0) {
-            return 0;
-        }
         return table.db().delete(Table.quote(table.name), Table.ID + " = ?",
                 new String[]{String.valueOf(id)});
     }
@@ -81,31 +67,22 @@ public class DataSupport {
 
     /**
      * When rows match the conditions, writes every column (id excepted) of this object to each of
-     * them and takes the last one's id; otherwise inserts this object as a new row. Without
-     * conditions it is save().
+     * them and takes the last one's id; otherwise inserts this object as a new row.
      */
     public boolean saveOrUpdate(String... conditions) {
-        if (conditions == null || conditions.length == 0) {
-            return save();
+        Table table = Table.of(getClass());
+        List<?> matches = where(conditions).find(getClass());
+        if (matches.isEmpty()) {
+            return insert(table);
         }
-        try {
-            Table table = Table.of(getClass());
-            List<?> matches = where(conditions).find(getClass());
-            if (matches.isEmpty()) {
-                return insert(table);
-            }
-            SQLiteDatabase db = table.db();
-            ContentValues cv = table.values(this, false);
-            for (Object row : matches) {
-                long id = table.getId(row);
-                db.update(Table.quote(table.name), cv, Table.ID + " = ?", new String[]{String.valueOf(id)});
-                table.setId(this, id);
-            }
-            return true;
-        } catch (SQLException e) {
-            Log.e(TAG, "saveOrUpdate failed", e);
-            return false;
+        SQLiteDatabase db = table.db();
+        ContentValues cv = table.values(this, false);
+        for (Object row : matches) {
+            long id = table.getId(row);
+            db.update(Table.quote(table.name), cv, Table.ID + " = ?", new String[]{String.valueOf(id)});
+            table.setId(this, id);
         }
+        return true;
     }
 
     private boolean insert(Table table) {
@@ -124,11 +101,9 @@ public class DataSupport {
         return query;
     }
 
-    /** A query that loads only these columns (and id). */
+    /** A query over every row; the columns are not used. */
     public static ClusterQuery select(String... columns) {
-        ClusterQuery query = new ClusterQuery();
-        query.columns = columns != null && columns.length > 0 ? columns : null;
-        return query;
+        return new ClusterQuery();
     }
 
     /** Deletes the rows that match the conditions (all rows when none). Returns how many. */

@@ -1,5 +1,5 @@
 // Part of the LitePal stand-in: maps a DataSupport subclass to its table (name, id field, columns),
-// creates the table on first use and adds missing columns, and moves values between objects and rows.
+// creates the table on first use, and moves values between objects and rows.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -54,7 +54,7 @@ final class Table {
                 }
                 String key = f.getName().toLowerCase(Locale.US);
                 if (ID.equals(key)) {
-                    if (id == null && f.getName().equals(ID) && isIdType(f.getType())) {
+                    if (id == null && f.getName().equals(ID) && f.getType() == long.class) {
                         f.setAccessible(true);
                         id = f;
                     }
@@ -79,7 +79,7 @@ final class Table {
         return t;
     }
 
-    /** The database, with this table created and its columns complete. */
+    /** The database, with this table created. */
     SQLiteDatabase db() {
         SQLiteDatabase db = Connector.getDatabase();
         synchronized (Table.class) {
@@ -102,23 +102,6 @@ final class Table {
             sql.append(", ").append(quote(f.getName())).append(' ').append(sqlType(f.getType()));
         }
         db.execSQL(sql.append(')').toString());
-
-        Set<String> existing = new HashSet<>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + quote(name) + ")", null);
-        try {
-            int nameIndex = c.getColumnIndexOrThrow("name");
-            while (c.moveToNext()) {
-                existing.add(c.getString(nameIndex).toLowerCase(Locale.US));
-            }
-        } finally {
-            c.close();
-        }
-        for (Field f : columns) {
-            if (!existing.contains(f.getName().toLowerCase(Locale.US))) {
-                db.execSQL("ALTER TABLE " + quote(name) + " ADD COLUMN " + quote(f.getName())
-                        + ' ' + sqlType(f.getType()));
-            }
-        }
     }
 
     long getId(Object obj) {
@@ -126,8 +109,7 @@ final class Table {
             return 0;
         }
         try {
-            Object v = idField.get(obj);
-            return v == null ? 0 : ((Number) v).longValue();
+            return idField.getLong(obj);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -138,12 +120,7 @@ final class Table {
             return;
         }
         try {
-            Class<?> t = idField.getType();
-            if (t == long.class || t == Long.class) {
-                idField.set(obj, id);
-            } else {
-                idField.set(obj, (int) id);
-            }
+            idField.setLong(obj, id);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -171,12 +148,8 @@ final class Table {
                 cv.put(col, (Integer) v);
             } else if (v instanceof Long) {
                 cv.put(col, (Long) v);
-            } else if (v instanceof Short) {
-                cv.put(col, (Short) v);
             } else if (v instanceof Float) {
                 cv.put(col, (Float) v);
-            } else if (v instanceof Double) {
-                cv.put(col, (Double) v);
             } else {
                 cv.put(col, v.toString());
             }
@@ -206,17 +179,13 @@ final class Table {
                     }
                 } else if (t == String.class) {
                     f.set(obj, c.getString(i));
-                } else if (t == int.class || t == Integer.class) {
+                } else if (t == int.class) {
                     f.set(obj, c.getInt(i));
-                } else if (t == long.class || t == Long.class) {
+                } else if (t == long.class) {
                     f.set(obj, c.getLong(i));
-                } else if (t == short.class || t == Short.class) {
-                    f.set(obj, c.getShort(i));
-                } else if (t == float.class || t == Float.class) {
+                } else if (t == float.class) {
                     f.set(obj, c.getFloat(i));
-                } else if (t == double.class || t == Double.class) {
-                    f.set(obj, c.getDouble(i));
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (t == boolean.class) {
                     f.set(obj, c.getInt(i) != 0);
                 }
             }
@@ -232,25 +201,20 @@ final class Table {
         return '"' + identifier + '"';
     }
 
-    private static boolean isIdType(Class<?> t) {
-        return t == long.class || t == Long.class || t == int.class || t == Integer.class;
-    }
-
     private static String sqlType(Class<?> t) {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == long.class || t == boolean.class) {
             return "INTEGER";
         }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
+        if (t == float.class) {
             return "REAL";
         }
         return null;
     }
 
-    /** Primitives are at their default when 0 or false; boxed values and Strings when null. */
+    /** Primitives are at their default when 0 or false; Strings when null. */
     private static boolean isDefault(Field f, Object v) {
         if (v == null) {
             return true;

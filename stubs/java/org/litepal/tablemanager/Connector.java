@@ -21,9 +21,6 @@ public class Connector {
      */
     public static synchronized SQLiteDatabase getDatabase() {
         Context context = LitePal.getContext();
-        if (context == null) {
-            throw new IllegalStateException("LitePal.initialize(Context) was not called");
-        }
         if (helper == null || helperContext != context) {
             if (helper != null) {
                 helper.close();
