@@ -38,22 +38,21 @@ public class TimePickerView {
 
         private final Context context;
         private final OnTimeSelectListener listener;
-        private boolean[] type = {true, true, true, true, true, true};
-        private String[] labels = {"", "", "", "", "", ""};
-        private boolean centerLabel = true;
-        private int dividerColor = 0xFFD5D5D5;
-        private int titleBgColor = 0xFFF5F5F5;
-        private int cancelColor = 0xFF057DFF;
-        private int submitColor = 0xFF057DFF;
-        private int contentSize = 18;
+        private boolean[] type;
+        private String[] labels;
+        private int dividerColor;
+        private int titleBgColor;
+        private int cancelColor;
+        private int submitColor;
+        private int contentSize;
         private Calendar date;
         private Calendar startDate;
         private Calendar endDate;
-        private boolean outSideCancelable = true;
+        private boolean outSideCancelable;
         private boolean cyclic;
-        private String submitText = "Submit";
-        private String cancelText = "Cancel";
-        private int backgroundId = 0x60000000;
+        private String submitText;
+        private String cancelText;
+        private int backgroundId;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -71,9 +70,8 @@ public class TimePickerView {
             return this;
         }
 
-        /** True: each label stands once beside its column; false: every item carries it. */
+        /** Every item carries its label; centred labels are not kept. */
         public Builder isCenterLabel(boolean centerLabel) {
-            this.centerLabel = centerLabel;
             return this;
         }
 
@@ -164,9 +162,9 @@ public class TimePickerView {
     private TimePickerView(Builder b) {
         this.builder = b;
         Context context = b.context;
-        start = b.startDate != null ? (Calendar) b.startDate.clone() : defaultBound(1900, 0, 1, 0, 0, 0);
-        end = b.endDate != null ? (Calendar) b.endDate.clone() : defaultBound(2100, 11, 31, 23, 59, 59);
-        current = b.date != null ? (Calendar) b.date.clone() : Calendar.getInstance();
+        start = (Calendar) b.startDate.clone();
+        end = (Calendar) b.endDate.clone();
+        current = (Calendar) b.date.clone();
 
         FrameLayout root = new FrameLayout(context);
         root.setBackgroundColor(b.backgroundId);
@@ -203,9 +201,7 @@ public class TimePickerView {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (builder.listener != null) {
-                    builder.listener.onTimeSelect(current.getTime(), null);
-                }
+                builder.listener.onTimeSelect(current.getTime(), null);
                 dismiss();
             }
         });
@@ -226,20 +222,11 @@ public class TimePickerView {
         float textPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.contentSize,
                 context.getResources().getDisplayMetrics());
         for (int i = 0; i < FIELDS.length; i++) {
-            if (b.type == null || i >= b.type.length || !b.type[i]) {
+            if (!b.type[i]) {
                 continue;
             }
             pickers[i] = picker(context, i, textPx);
             wheels.addView(pickers[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            String label = label(i);
-            if (b.centerLabel && !label.isEmpty()) {
-                TextView labelView = new TextView(context);
-                labelView.setText(label);
-                labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx);
-                labelView.setTextColor(Color.DKGRAY);
-                wheels.addView(labelView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT));
-            }
         }
         wheelFrame.addView(wheels, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -250,18 +237,14 @@ public class TimePickerView {
         dialog.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.setCancelable(true);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         update();
     }
 
     /** Moves the columns to this date (kept within the range). */
     public void setDate(Calendar date) {
-        if (date != null) {
-            current.setTimeInMillis(date.getTimeInMillis());
-        }
+        current.setTimeInMillis(date.getTimeInMillis());
         update();
     }
 
@@ -285,7 +268,7 @@ public class TimePickerView {
         if (Build.VERSION.SDK_INT >= 29) {
             picker.setTextSize(textPx);
         }
-        final String label = builder.centerLabel ? "" : label(index);
+        final String label = builder.labels[index];
         picker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -351,11 +334,6 @@ public class TimePickerView {
         }
     }
 
-    private String label(int index) {
-        String[] labels = builder.labels;
-        return labels != null && index < labels.length && labels[index] != null ? labels[index] : "";
-    }
-
     private static TextView titleButton(Context context, String text, int color, String tag) {
         TextView view = new TextView(context);
         view.setText(text);
@@ -366,13 +344,6 @@ public class TimePickerView {
         view.setPadding(padding, 0, padding, 0);
         view.setTag(tag);
         return view;
-    }
-
-    private static Calendar defaultBound(int year, int month, int day, int hour, int minute, int second) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, day, hour, minute, second);
-        c.set(Calendar.MILLISECOND, second == 0 ? 0 : 999);
-        return c;
     }
 
     private static int dp(Context context, int dp) {

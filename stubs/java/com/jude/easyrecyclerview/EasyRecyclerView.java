@@ -40,23 +40,10 @@ public class EasyRecyclerView extends FrameLayout {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             dataChanged();
         }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            dataChanged();
-        }
     };
 
-    public EasyRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public EasyRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EasyRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         swipeRefresh = new SwipeRefreshLayout(context);
         // Pulling does nothing until a refresh listener is set.
         swipeRefresh.setEnabled(false);

@@ -42,7 +42,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int TYPE_NO_MORE = Integer.MIN_VALUE + NO_MORE;
     private static final int TYPE_ERROR = Integer.MIN_VALUE + ERROR;
 
-    private final Context context;
     private final List<T> objects = new ArrayList<>();
 
     private int moreRes;
@@ -58,7 +57,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private RecyclerView recyclerView;
 
     public RecyclerArrayAdapter(Context context) {
-        this.context = context;
     }
 
     /** Creates the holder of a data row. */
@@ -159,10 +157,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     /** Number of data rows, footer excluded. */
     public int getCount() {
         return objects.size();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override

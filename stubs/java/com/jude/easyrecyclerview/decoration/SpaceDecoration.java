@@ -1,12 +1,10 @@
-// Stand-in for EasyRecyclerView's SpaceDecoration: blank space between the rows (and columns of a
-// grid); space at the outer edges, before the first row and around the footer only when asked.
+// Stand-in for EasyRecyclerView's SpaceDecoration: blank space between the rows of a vertical list;
+// space at the outer edges, before the first row and around the footer only when asked.
 package com.jude.easyrecyclerview.decoration;
 
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -44,47 +42,17 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        RecyclerView.LayoutManager manager = parent.getLayoutManager();
-        boolean vertical = !(manager instanceof LinearLayoutManager)
-                || ((LinearLayoutManager) manager).getOrientation() == RecyclerView.VERTICAL;
-
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter instanceof RecyclerArrayAdapter && position >= ((RecyclerArrayAdapter) adapter).getCount()) {
-            // The footer spans the whole width; it gets space before it only when asked.
+            // The footer gets space before it only when asked.
             int before = paddingHeaderFooter ? space : 0;
             int side = paddingHeaderFooter && paddingEdgeSide ? space : 0;
-            if (vertical) {
-                outRect.set(side, before, side, 0);
-            } else {
-                outRect.set(before, side, 0, side);
-            }
+            outRect.set(side, before, side, 0);
             return;
         }
 
-        int spanCount = 1;
-        int spanIndex = 0;
-        int row = position;
-        if (manager instanceof GridLayoutManager) {
-            GridLayoutManager grid = (GridLayoutManager) manager;
-            spanCount = grid.getSpanCount();
-            spanIndex = grid.getSpanSizeLookup().getSpanIndex(position, spanCount);
-            row = grid.getSpanSizeLookup().getSpanGroupIndex(position, spanCount);
-        }
-
-        int before = row == 0 ? (paddingStart ? space : 0) : space;
-        int sideStart;
-        int sideEnd;
-        if (paddingEdgeSide) {
-            sideStart = space - spanIndex * space / spanCount;
-            sideEnd = (spanIndex + 1) * space / spanCount;
-        } else {
-            sideStart = spanIndex * space / spanCount;
-            sideEnd = space - (spanIndex + 1) * space / spanCount;
-        }
-        if (vertical) {
-            outRect.set(sideStart, before, sideEnd, 0);
-        } else {
-            outRect.set(before, sideStart, 0, sideEnd);
-        }
+        int before = position == 0 ? (paddingStart ? space : 0) : space;
+        int side = paddingEdgeSide ? space : 0;
+        outRect.set(side, before, side, 0);
     }
 }
