@@ -27,6 +27,7 @@ import java.util.Map;
 /** Job 16: comments and likes of a scene. */
 public class CommentTest extends RobolectricBase {
 
+    private SceneDetailActivity detail;
     private EasyRecyclerView list;
 
     private CommentAdapter adapter() {
@@ -49,6 +50,16 @@ public class CommentTest extends RobolectricBase {
         map.put("note_id", noteId);
         map.put("text", text);
         await((Subscriber<String> s) -> AppClient.getInstance().publishComment(null, s, map));
+    }
+
+    /** From the feed's row of the note through its detail to its comments. */
+    private CommentActivity openComments(MainActivity main, Feed feed, String note) {
+        feed.row(note).performClick();
+        detail = follow(main, SceneDetailActivity.class);
+        click(detail, R.id.scene_detail_comment_ll);
+        CommentActivity comments = follow(detail, CommentActivity.class);
+        list = comments.findViewById(R.id.comment_recyclerView);
+        return comments;
     }
 
     /** Opens PublishCommentActivity from the list, sends the text and hands the result back. */
@@ -75,11 +86,7 @@ public class CommentTest extends RobolectricBase {
         signIn("Uma"); // the one using the app; Olga wrote through the client
         MainActivity main = start(MainActivity.class, null);
         Feed feed = new Feed(main);
-        feed.row(note).performClick();
-        SceneDetailActivity detail = follow(main, SceneDetailActivity.class);
-        click(detail, R.id.scene_detail_comment_ll);
-        CommentActivity comments = follow(detail, CommentActivity.class);
-        list = comments.findViewById(R.id.comment_recyclerView);
+        CommentActivity comments = openComments(main, feed, note);
         waitFor(() -> adapter().getCount() == 1);
 
         click(comments, R.id.comment_top_icon);
@@ -127,11 +134,7 @@ public class CommentTest extends RobolectricBase {
         }
         MainActivity main = start(MainActivity.class, null);
         Feed feed = new Feed(main);
-        feed.row(note).performClick();
-        SceneDetailActivity detail = follow(main, SceneDetailActivity.class);
-        click(detail, R.id.scene_detail_comment_ll);
-        CommentActivity comments = follow(detail, CommentActivity.class);
-        list = comments.findViewById(R.id.comment_recyclerView);
+        CommentActivity comments = openComments(main, feed, note);
         waitFor(() -> adapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> adapter().getCount() == 12);

@@ -123,7 +123,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         if (ToolUtil.checkString(address)) {
             location.setText(address);
         }
-        showLivePreview();
+        showPhoto(false);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         if (mCamera == null) {
             // Released by the last dismiss: a photo left from then is dropped for the live preview.
             deletePhoto();
-            showLivePreview();
+            showPhoto(false);
             openCamera();
         }
         if (photoPath == null) {
@@ -243,7 +243,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
                 break;
             case R.id.camera_cancel:  //重拍
                 deletePhoto();
-                showLivePreview();
+                showPhoto(false);
                 startPreview();
                 break;
             case R.id.camera_complete:
@@ -301,13 +301,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         photoPath = path;
         photoBitmap = bitmap;
         mPreviewImv.setImageBitmap(bitmap);
-        // The photo with its top bar (cancel, publish) and bottom cancel / complete.
-        mPreviewImv.setVisibility(View.VISIBLE);
-        mSurfaceView.setVisibility(View.INVISIBLE);
-        mTop.setVisibility(View.VISIBLE);
-        mCameraPhoto.setVisibility(View.GONE);
-        mCameraCancel.setVisibility(View.VISIBLE);
-        mCameraComplete.setVisibility(View.VISIBLE);
+        showPhoto(true);
     }
 
     private Bitmap decodeUpright(byte[] data) {
@@ -349,14 +343,17 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         }
     }
 
-    /** The live preview with the photo button; the taken photo and its buttons hidden. */
-    private void showLivePreview() {
-        mPreviewImv.setVisibility(View.GONE);
-        mSurfaceView.setVisibility(View.VISIBLE);
-        mTop.setVisibility(View.GONE);
-        mCameraPhoto.setVisibility(View.VISIBLE);
-        mCameraCancel.setVisibility(View.GONE);
-        mCameraComplete.setVisibility(View.GONE);
+    /**
+     * true: the taken photo with its top bar (cancel, publish) and bottom cancel / complete;
+     * false: the live preview with the photo button.
+     */
+    private void showPhoto(boolean photo) {
+        mPreviewImv.setVisibility(photo ? View.VISIBLE : View.GONE);
+        mSurfaceView.setVisibility(photo ? View.INVISIBLE : View.VISIBLE);
+        mTop.setVisibility(photo ? View.VISIBLE : View.GONE);
+        mCameraPhoto.setVisibility(photo ? View.GONE : View.VISIBLE);
+        mCameraCancel.setVisibility(photo ? View.VISIBLE : View.GONE);
+        mCameraComplete.setVisibility(photo ? View.VISIBLE : View.GONE);
     }
 
     /** Shows or hides the reading's panel (the one holding the location and the values). */
@@ -456,7 +453,7 @@ public class CameraDialog extends Dialog implements SurfaceHolder.Callback {
         pm2_5.setText(R.string.layoutCommon_zero);
         pm10.setText(R.string.layoutCommon_zero);
         deletePhoto();
-        showLivePreview();
+        showPhoto(false);
         overlayShown = true;
         setOverlayVisible(true);
     }
