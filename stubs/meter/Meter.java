@@ -32,14 +32,19 @@ public class Meter {
     public static final int DONE = 0xCF;
 
     public final BluetoothDevice device;
-    private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
-            UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+    private final BluetoothGattCharacteristic notify;
     private final BluetoothGattDescriptor config = new BluetoothGattDescriptor(
             UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
     private BluetoothGatt gatt;
 
     /** A meter named e.g. "WLT-96" at the given address, switched on but not yet advertising. */
     public Meter(String address, String name) {
+        this(address, name, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    }
+
+    /** A meter whose notify characteristic reports these property flags (e.g. NOTIFY | READ). */
+    public Meter(String address, String name, int properties) {
+        notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), properties, 0);
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         notify.addDescriptor(config);

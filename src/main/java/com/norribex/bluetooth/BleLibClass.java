@@ -74,7 +74,9 @@ public class BleLibClass
 					mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 				} else
 				{
-					mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+					// Before API 33 a receiver is exported: only holders of the app's signature permission reach it.
+					mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+							mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 				}
 				Intent gattServiceIntent = new Intent(mContext, BleService.class);
 				mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -251,7 +253,7 @@ public class BleLibClass
 						@Override
 						public void run()
 						{
-							int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+							int state = BluetoothAdapter.getDefaultAdapter().getState();
 							if (state == BluetoothAdapter.STATE_ON)
 							{
 								if (mBleService != null)
@@ -272,7 +274,7 @@ public class BleLibClass
 												@Override
 												public void run()
 												{
-													int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+													int state = BluetoothAdapter.getDefaultAdapter().getState();
 													if (state == BluetoothAdapter.STATE_ON)
 													{
 														startScanBleDevice();
@@ -301,7 +303,7 @@ public class BleLibClass
 
 				openBleCount++;
 				showLog(openBleCount + "");
-				if (openBleCount < 3)
+				if (openBleCount < 3 && mBleService != null)
 				{
 					showLog("重新开启蓝牙");
 					mBleService.enableBle();
@@ -339,6 +341,9 @@ public class BleLibClass
 			mContext.unbindService(mServiceConnection);
 		}
 
+		// The delayed scans and the unbound service end here too.
+		mHandler.removeCallbacksAndMessages(null);
+		mBleService = null;
 		isInit = false;
 		bleCallback = null;
 	}
@@ -373,7 +378,7 @@ public class BleLibClass
 	// **************************************************************************************
 	public String[] getDeviceList()
 	{
-		return mBleService.getAllDevices();
+		return mBleService == null ? null : mBleService.getAllDevices();
 	}
 
 	// **************************************************************************************
@@ -474,7 +479,7 @@ public class BleLibClass
 			for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics)
 			{
 				final int charaProp = gattCharacteristic.getProperties();
-				if (charaProp == BluetoothGattCharacteristic.PROPERTY_WRITE)
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0)
 				{
 					BlueRead = gattCharacteristic;
 					break;
@@ -503,11 +508,11 @@ public class BleLibClass
 			for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics)
 			{
 				final int charaProp = gattCharacteristic.getProperties();
-				if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
 				{
 					showLog("得到 PROPERTY_NOTIFY");
 					mBleService.setCharacteristicNotification(gattCharacteristic, true, Address);
-				} else if (charaProp == BluetoothGattCharacteristic.PROPERTY_WRITE)
+				} else if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0)
 				{
 					showLog("");
 				}

@@ -195,8 +195,8 @@ public class BleService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            // Acts only on GATT_SUCCESS; a state change reported with an error status is left as
-            // is.
+            // A state change reported with an error status (a failed attempt or a dropped link) is
+            // a disconnection: the handle is released so the next scan can connect again.
             if (BluetoothGatt.GATT_SUCCESS == status) {
                 if (BluetoothProfile.STATE_CONNECTED == newState) {//如果状态为“已连接”
                     if (mBluetoothGatt != null) {
@@ -212,6 +212,9 @@ public class BleService extends Service {
                         broadcastUpdate(new Intent(ACTION + "ACTION_GATT_DISCONNECTED"), gatt.getDevice().getAddress());
                     }
                 }
+            } else if (mBluetoothGatt != null) {
+                closeBluetooth();
+                broadcastUpdate(new Intent(ACTION + "ACTION_GATT_DISCONNECTED"), gatt.getDevice().getAddress());
             }
         }
 
@@ -305,13 +308,15 @@ public class BleService extends Service {
             if (service.getUuid().toString().equals(typeuuid)) {
                 for (BluetoothGattCharacteristic bc : service.getCharacteristics()) {
                     int charaProp = bc.getProperties();
-                    // This is exact equality on the property mask, so a characteristic with
-                    // combined flags such as READ|NOTIFY goes into none of the three fields.
-                    if (charaProp == BluetoothGattCharacteristic.PROPERTY_READ) {
+                    // Each flag of the property mask is tested, so a characteristic with combined
+                    // flags such as READ|NOTIFY goes into each matching field.
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
                         readCharacteristic = bc;
-                    } else if (charaProp == BluetoothGattCharacteristic.PROPERTY_WRITE) {
+                    }
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
                         writeCharacteristic = bc;
-                    } else if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+                    }
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         notifyCharacteristic = bc;
                         //开启notify属性。
                         mBluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
@@ -363,6 +368,9 @@ public class BleService extends Service {
 
     @Override
     public void onDestroy() {
+        // Releases the scan and the link; close() drops the connection and no callback follows it.
+        stopScanBleDevice();
+        close(null);
         super.onDestroy();
     }
 }

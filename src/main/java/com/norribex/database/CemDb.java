@@ -89,9 +89,7 @@ public class CemDb {
         DataSupport.deleteAll(NoteContentDetailBean.class,"user_id=? and event_id=? and cacheFlag=?",uid,eid,String.valueOf(1));
     }
     public void deleteTmpInfo(String uid,long create_time){
-        // The condition uses only creation time and cacheFlag, so rows of any user with that time
-        // are deleted; uid is not used.
-        DataSupport.deleteAll(NoteContentDetailBean.class,"time_created=? and cacheFlag=?",String.valueOf(create_time),String.valueOf(1));
+        DataSupport.deleteAll(NoteContentDetailBean.class,"user_id=? and time_created=? and cacheFlag=?",uid,String.valueOf(create_time),String.valueOf(1));
     }
 
     public void deleteTmpInfo(String uid,List<String> list){

@@ -10,6 +10,7 @@ import com.norribex.ui.myview.Enum_ChartOrientation;
 import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,5 +61,20 @@ public class CemDbTest extends RobolectricBase {
         assertNull(db.getTmpInfo(at("2024-03-01 10:00"), Enum_ChartOrientation.Left, EnumTimeType.Day));
         assertEquals(List.of(4), pm(db.getTmpInfo(at("2024-03-05 00:00"), Enum_ChartOrientation.Right, EnumTimeType.Day)));
         assertNull(db.getTmpInfo(at("2024-04-20 12:00"), Enum_ChartOrientation.Right, EnumTimeType.Mouth));
+    }
+
+    @Test
+    public void deletingByTimeKeepsOtherUsersReadings() {
+        for (String user : new String[]{"u1", "u2"}) {
+            NoteContentDetailBean b = new NoteContentDetailBean();
+            b.setUser_id(user);
+            b.setTime_created(1709600000);
+            b.setCacheFlag(1);
+            CemDb.getDb().saveTmp(b);
+        }
+        CemDb.getDb().deleteTmpInfo("u1", 1709600000L);
+        List<NoteContentDetailBean> left = DataSupport.findAll(NoteContentDetailBean.class);
+        assertEquals(1, left.size());
+        assertEquals("u2", left.get(0).getUser_id());
     }
 }

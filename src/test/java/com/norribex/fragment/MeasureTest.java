@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
+import com.norribex.bluetooth.BleLibClass;
+import com.norribex.bluetooth.BleService;
 import com.norribex.dt_96_english.MainActivity;
 import com.norribex.setting.GlobleUserInfo;
 import com.norribex.ui.myview.BaselineView;
@@ -104,5 +113,37 @@ public class MeasureTest extends RobolectricBase {
         meter.advertise();
         idle();
         assertEquals("Connected", f.bluetoothState.getText().toString());
+    }
+
+    @Test
+    public void failedLinkIsReleasedAndTheServiceEndFreesTheMeter() {
+        MainActivity main = startMain();
+        f = (MeasureFragment) main.getSupportFragmentManager().findFragmentByTag("MeasureFragment");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // The first attempt fails (status 133): it is released and scanning starts again.
+        Meter refusing = new Meter("AA:BB:CC:DD:EE:03", "WLT-96");
+        shadowOf(refusing.device).setGattConnectionInterceptor(g -> new Handler(Looper.getMainLooper()).post(
+                () -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)));
+        refusing.advertise();
+        idle();
+        assertEquals("Disconnected", f.bluetoothState.getText().toString());
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // A meter whose characteristic has combined flags gets its notifications switched on.
+        Meter meter = new Meter("AA:BB:CC:DD:EE:03", "WLT-96",
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ);
+        meter.advertise();
+        idle();
+        assertTrue(meter.notifying());
+
+        // The service ends: the link and the scan are released; Bluetooth then going off only shows.
+        BleService service = ReflectionHelpers.getField(BleLibClass.getInstance(), "mBleService");
+        service.onDestroy();
+        assertFalse(meter.notifying());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        ServiceConnection connection = ReflectionHelpers.getField(BleLibClass.getInstance(), "mServiceConnection");
+        connection.onServiceDisconnected(new ComponentName(main, BleService.class));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+        assertEquals("Bluetooth is off", f.bluetoothState.getText().toString());
     }
 }

@@ -29,11 +29,13 @@ public class BaselineView extends View {
 	private int type = 1;
 	
 	/**
-	 * Only the two-argument constructor runs init(). The setters and onDraw use the paint and
-	 * context that init() sets.
+	 * Both constructors run init(). The setters and onDraw use the paint and context that init()
+	 * sets.
 	 */
 	public BaselineView(Context context) {
 		super(context);
+		this.context = context;
+		init();
 	}
 	
 	public BaselineView(Context context, AttributeSet attrs) {
@@ -94,7 +96,9 @@ public class BaselineView extends View {
     protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (this.type == 1) {
-			
+			// Undoes what a draw of the other type left on the paint.
+			paint.setTextAlign(Paint.Align.LEFT);
+			paint.setTypeface(typeface);
 			//第一条内容
 			paint.setTextSize(textSize);
 			canvas.drawText(content, marginLeft,baseline, paint);

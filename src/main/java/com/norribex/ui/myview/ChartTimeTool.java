@@ -171,6 +171,9 @@ public class ChartTimeTool {
 	    //若一周第一天为星期天，则-1
 	    if(isFirstSunday){
 	        weekDay = weekDay - 1;
+	    }else{
+	        //否则从该地区一周的第一天算起（如星期一）
+	        weekDay = (weekDay - cal.getFirstDayOfWeek() + 7) % 7;
 	    }
 		cal.set(Calendar.HOUR_OF_DAY, 0);
     	cal.set(Calendar.MINUTE, 0);

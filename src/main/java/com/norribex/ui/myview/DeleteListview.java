@@ -72,6 +72,7 @@ public class DeleteListview extends ListView {
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                             (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
 
                 }
                 //当满足横向滑动时，标记为滑动，然后由onTouch滑动
@@ -118,6 +119,7 @@ public class DeleteListview extends ListView {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //如果滑过一半，自动打开
                 if (mItemView.getScrollX() - 0.5*mMaxDistance > 0) {
@@ -127,7 +129,7 @@ public class DeleteListview extends ListView {
                 else {
                     mItemView.scrollTo(0, 0);
                 }
-                // isSlide is cleared only here.
+                // isSlide is cleared only here, when the gesture ends or is cancelled.
                 isSlide = false;
                 break;
         }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The chart's periods: a day, a Sunday-to-Saturday week, a month, and the ones before and after. */
+/** The chart's periods: a day, a week from the locale's first day, a month, and the ones before and after. */
 public class ChartTimeToolTest extends RobolectricBase {
 
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -32,6 +32,16 @@ public class ChartTimeToolTest extends RobolectricBase {
         assertEquals("2024-03-03 00:00:00 / 2024-03-09 23:59:59", range(tool.getCurrentTime(EnumTimeType.Week, tuesday)));
         assertEquals("2024-03-03 00:00:00 / 2024-03-09 23:59:59", range(tool.getCurrentTime(EnumTimeType.Week, at("2024-03-03 00:00:00"))));
         assertEquals("2024-02-01 00:00:00 / 2024-02-29 23:59:59", range(tool.getCurrentTime(EnumTimeType.Mouth, at("2024-02-10 12:00:00"))));
+    }
+
+    @Test
+    public void weekStartsOnTheLocalesFirstDay() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        ChartTimeTool monday = new ChartTimeTool();
+        Locale.setDefault(before);
+        assertEquals("2024-03-04 00:00:00 / 2024-03-10 23:59:59", range(monday.getCurrentTime(EnumTimeType.Week, at("2024-03-05 09:07:30"))));
+        assertEquals("2024-03-04 00:00:00 / 2024-03-10 23:59:59", range(monday.getCurrentTime(EnumTimeType.Week, at("2024-03-10 23:00:00"))));
     }
 
     @Test
