@@ -278,17 +278,17 @@ public class CommentActivity extends BaseActivity {
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    //删除
+                                    //删除: the row chosen now, even if another is tapped before the answer
+                                    final int position = curPosition;
                                     ProgressSubscriber<String> mSubscriber = new ProgressSubscriber<String>(CommentActivity.this,true,mToastUtil) {
                                         @Override
                                         public void onNext(String data) {
                                             super.onNext(data);
-                                            LogUtil.e("删除位置", "" + curPosition);
+                                            LogUtil.e("删除位置", "" + position);
                                             // Removes the same index from both lists to keep them
-                                            // aligned. curPosition is read when the response
-                                            // arrives, not when delete was tapped.
-                                            beans.remove(curPosition);
-                                            adapter.remove(curPosition);
+                                            // aligned: the one tapped when delete was chosen.
+                                            beans.remove(position);
+                                            adapter.remove(position);
                                             commentCount--;
                                         }
 
@@ -340,12 +340,18 @@ public class CommentActivity extends BaseActivity {
                                     }
                                     beans.addAll(list);
                                     adapter.addAll(list); //将请求到的数据传给adapter
-                                    // Scrolls to the top after every page, appended pages
-                                    // included.
-                                    mRecyclerView.scrollToPosition(0);
+                                    // Scrolls to the top after a refresh; an appended page keeps
+                                    // the place.
+                                    if (pageSize == 0) {
+                                        mRecyclerView.scrollToPosition(0);
+                                    }
                                 } else {
                                     // An empty page ends paging; return skips the nextPage check
-                                    // below.
+                                    // below. An empty refresh clears the list.
+                                    if (pageSize == 0) {
+                                        beans.clear();
+                                        adapter.clear();
+                                    }
                                     nextPage = 0;
                                     adapter.notifyDataSetChanged();
                                     adapter.stopMore();
@@ -366,8 +372,14 @@ public class CommentActivity extends BaseActivity {
                                     }
                                     beans.addAll(list);
                                     adapter.addAll(list); //将请求到的数据传给adapter
-                                    mRecyclerView.scrollToPosition(0);
+                                    if (pageSize == 0) {
+                                        mRecyclerView.scrollToPosition(0);
+                                    }
                                 } else {
+                                    if (pageSize == 0) {
+                                        beans.clear();
+                                        adapter.clear();
+                                    }
                                     nextPage = 0;
                                     adapter.notifyDataSetChanged();
                                     adapter.stopMore();

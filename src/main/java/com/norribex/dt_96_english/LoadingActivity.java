@@ -98,7 +98,11 @@ public class LoadingActivity extends BaseActivity {
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(e);
 					}
+				} else {
+					// An empty reply fails the sign-in as an error does.
+					onError(null);
 				}
 			}
 		};

@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity {
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(e);
 					}
 				}
 			}

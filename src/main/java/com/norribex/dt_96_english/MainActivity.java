@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity {
                             // Storing data_timestamp as the last sync time makes the next
                             // comparison equal, so the same data is not downloaded again. If the
                             // response is false, the old time is kept and the sync repeats next
-                            // time.
-                            gUserBean.update(ub.getId());
+                            // time. A user with no stored row gets one.
+                            CemDb.getDb().saveOrUpdateUserBean(gUserBean);
 
                         }
 

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
 
                     passwordFlag = 2;
 
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else if (passwordFlag == 2) {
                     layoutParams = (RelativeLayout.LayoutParams) passwordCircle.getLayoutParams();

@@ -164,6 +164,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     }else {
                         mToast.showTextShort(getResources().getString(R.string.forgetPasswordActivity_orginal_password_empty));
                         orginPassword.setFocusable(true);
+                        return;
                     }
 
                     if(ToolUtil.checkString(mCurrentPs)){
@@ -219,7 +220,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                         LogUtil.e("changeMobile 异常","code="+error.getCode()+ "  ;message="+error.getMessage());
                         mToast.showTextShort(error.getMessage());
                     }else {
-                        LogUtil.e("changeMobile 异常",throwable.getMessage().toString());
+                        LogUtil.e("changeMobile 异常",String.valueOf(throwable.getMessage()));
                     }
                 }
                 @Override
@@ -254,7 +255,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                         LogUtil.e("changePassword 异常","code="+error.getCode()+ "  ;message="+error.getMessage());
                         mToast.showTextShort(error.getMessage());
                     }else {
-                        LogUtil.e("changePassword 异常",throwable.getMessage().toString());
+                        LogUtil.e("changePassword 异常",String.valueOf(throwable.getMessage()));
                     }
                 }
                 @Override
@@ -285,7 +286,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                         LogUtil.e("changeNickname 异常", "code=" + error.getCode() + "  ;message=" + error.getMessage());
                         mToast.showTextShort(error.getMessage());
                     } else {
-                        LogUtil.e("changeNickname 异常", throwable.getMessage().toString());
+                        LogUtil.e("changeNickname 异常", String.valueOf(throwable.getMessage()));
                     }
                 }
 
@@ -321,7 +322,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                         LogUtil.e("forgetPassword 异常","code="+error.getCode()+ "  ;message="+error.getMessage());
                         mToast.showTextShort(error.getMessage());
                     }else {
-                        LogUtil.e("forgetPassword 异常",throwable.getMessage().toString());
+                        LogUtil.e("forgetPassword 异常",String.valueOf(throwable.getMessage()));
                     }
                 }
                 @Override
@@ -351,7 +352,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     LogUtil.e("checkMessageCode 异常","code="+error.getCode()+ "  ;message="+error.getMessage());
                     mToast.showTextShort(error.getMessage());
                 }else {
-                    LogUtil.e("checkMessageCode 异常",throwable.getMessage().toString());
+                    LogUtil.e("checkMessageCode 异常",String.valueOf(throwable.getMessage()));
                 }
             }
             @Override
@@ -390,7 +391,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     LogUtil.e("checkMessage 异常","code="+error.getCode()+ "  ;message="+error.getMessage());
                     mToast.showTextShort(error.getMessage());
                 }else {
-                    LogUtil.e("checkMessage 异常",throwable.getMessage().toString());
+                    LogUtil.e("checkMessage 异常",String.valueOf(throwable.getMessage()));
                 }
             }
 
@@ -435,7 +436,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
                     LogUtil.e("getMessageCode 异常", "code=" + error.getCode() + "  ;message=" + error.getMessage());
                     mToast.showTextShort(error.getMessage());
                 } else {
-                    LogUtil.e("getMessageCode 异常", throwable.getMessage().toString());
+                    LogUtil.e("getMessageCode 异常", String.valueOf(throwable.getMessage()));
                 }
             }
 
@@ -469,6 +470,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mToast.cancelToast();
     }
 }

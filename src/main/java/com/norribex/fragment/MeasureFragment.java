@@ -441,8 +441,10 @@ public class MeasureFragment extends RxFragment {
          currentMeasureType=type;  //保存当前测量状态
         type=2;
         // startOrStopDevice toggles the device, so this starts a run. Callers reach this only
-        // while isStart is false.
+        // while isStart is false. The run counts as started at once, so closing the dialog before
+        // its first frame stops it too.
         if (mBleLibClass.isConnect()){
+            isStart=true;
             mBleLibClass.startOrStopDevice();
         }
         // The full address is passed to the dialog only when one has been set through
@@ -476,7 +478,8 @@ public class MeasureFragment extends RxFragment {
         // Request code 3 is the one sceneMeasure's caller passes. The scene run starts only if the
         // device is still connected and idle once the user answers.
         if (requestCode == 3){  //相机权限
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // An interrupted request answers with no results, which counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if (!isStart&&mBleLibClass.isConnect()){
                     sceneMeasure();
                 }

@@ -170,8 +170,8 @@ public class ProjectFragment extends RxFragment {
         adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Relies on beans holding the same items, in the same order, as the adapter.
-                ProjectBean bean=beans.get(position);
+                // The row's own item: beans is sorted and has no row for a failed page.
+                ProjectBean bean=adapter.getItem(position);
                 Intent intent=new Intent(context,ProjectDetailActivity.class);
                 intent.putExtra("url",bean.getHtml_url());
                 context.startActivity(intent);
@@ -203,6 +203,10 @@ public class ProjectFragment extends RxFragment {
         ProgressSubscriber progressSubscriber=new ProgressSubscriber<String>(context,false,null) {
             @Override
             public void onNext(String s) {
+                // Any answer ends the loading shown by initData.
+                if (mDialog.isShowing()){
+                    mDialog.dismiss();
+                }
                 try {
                     JSONObject object=new JSONObject(s);
                     // If "nextpage" is absent, the previous value is kept.
@@ -233,10 +237,6 @@ public class ProjectFragment extends RxFragment {
                         // beans after a 20-row page scroll to position 20, and a replacing page
                         // scrolls to 0.
                         mRecyclerView.scrollToPosition(beans.size()-list.size());
-                        // The dialog is dismissed here only when the response carried "data".
-                        if (mDialog.isShowing()){
-                            mDialog.dismiss();
-                        }
                     }
                     // nextPage 0 ends paging. The no-more footer shows if there are rows, and the
                     // empty view shows if there are none.
@@ -257,6 +257,10 @@ public class ProjectFragment extends RxFragment {
                 super.onError(e);
                 if (mDialog.isShowing()){
                     mDialog.dismiss();
+                }
+                // The retry from the error footer asks for the same page again.
+                if (type==2){
+                    currentPage--;
                 }
                 adapter.add(null);
                 adapter.pauseMore();

@@ -116,6 +116,12 @@ public class AccountTest extends RobolectricBase {
         idle();
         assertEquals(change.getString(R.string.forgetPasswordActivity_new_password_short), toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(change, R.id.register_original_password, "");
+        type(change, R.id.register_current_password, "secret9");
+        change.findViewById(R.id.register_commit).performClick();
+        idle();
+        assertEquals(change.getString(R.string.forgetPasswordActivity_orginal_password_empty), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(change, R.id.register_original_password, "wrong12");
         type(change, R.id.register_current_password, "secret9");
         change.findViewById(R.id.register_commit).performClick();

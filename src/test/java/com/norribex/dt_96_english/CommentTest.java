@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.norribex.RobolectricBase;
 import com.norribex.adapter.CommentAdapter;
@@ -138,6 +140,8 @@ public class CommentTest extends RobolectricBase {
         waitFor(() -> adapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> adapter().getCount() == 12);
+        // the appended page keeps the reader's place
+        assertTrue(((LinearLayoutManager) list.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition() > 0);
         waitFor(() -> "No more".equals(scrollToEnd(list)));
 
         pull(list);

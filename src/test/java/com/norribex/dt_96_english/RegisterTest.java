@@ -51,7 +51,7 @@ public class RegisterTest extends RobolectricBase {
         EditText password = register.findViewById(R.id.register_password);
         register.findViewById(R.id.register_password_bt).performClick();
         idle();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
     }
 
     @Test

@@ -79,6 +79,6 @@ public class SceneDetailTest extends RobolectricBase {
         clickInDialog(detail.getString(R.string.sceneDetailActivity_deleteDialog_content));
         waitFor(detail::isFinishing);
         assertEquals(-1, feed.position(note));
-        assertFalse(await((Subscriber<String> s) -> AppClient.getInstance().getSceneList(null, s, null, 0)).contains(note));
+        assertFalse(await((Subscriber<String> s) -> AppClient.getInstance().getSceneList(null, s, null, 0)).contains("\"note_id\":\"" + note + "\""));
     }
 }

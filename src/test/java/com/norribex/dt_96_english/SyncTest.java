@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.norribex.RobolectricBase;
 import com.norribex.bean.NoteContentDetailBean;
+import com.norribex.bean.UserBean;
 import com.norribex.database.CemDb;
 import com.norribex.network.AppClient;
 import com.norribex.setting.DTPrefs;
@@ -88,5 +89,16 @@ public class SyncTest extends RobolectricBase {
         // Downloading everything again adds nothing.
         assertTrue(await((Subscriber<Boolean> s) -> AppClient.getInstance().syncMeasureData(null, s, uid, timestamp, 0)));
         assertEquals(3, stored().size());
+    }
+
+    @Test
+    public void signedInWithoutStoredAccountKeepsItsSyncTime() throws Exception {
+        UserBean user = signIn("Ann");
+        user.setFlag(1); // as the sign-in screens set it
+        upload(user.getUser_id(), 1709600000, 11);
+        user.setData_timestamp(1);
+        start(MainActivity.class, null);
+        waitFor(() -> stored().size() == 1 && CemDb.getDb().getUserBean(user.getUser_id()) != null);
+        assertEquals(1, CemDb.getDb().getUserBean(user.getUser_id()).getLastSyncTimeStamp());
     }
 }

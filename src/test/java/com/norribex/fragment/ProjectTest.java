@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -18,10 +20,12 @@ import com.norribex.dt_96_english.MainActivity;
 import com.norribex.dt_96_english.ProjectDetailActivity;
 import com.norribex.dt_96_english.R;
 import com.norribex.network.AppClient;
+import com.norribex.setting.DTPrefs;
 import com.norribex.util.GsonUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.Subscriber;
 
@@ -77,8 +81,9 @@ public class ProjectTest extends RobolectricBase {
     }
 
     @Test
-    public void listsProjectsAndOpensOne() {
+    public void listsProjectsAndOpensOne() throws Exception {
         server();
+        List<String> all = serverTitles();
         openTab();
         waitFor(() -> adapter().getCount() == 20);
         ProjectBean first = adapter().getItem(0);
@@ -89,6 +94,24 @@ public class ProjectTest extends RobolectricBase {
         assertEquals(first.getHtml_url(), shadowOf(page).getLastLoadedUrl());
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+
+        // A page that fails is asked for again from its error footer; its rows open their own projects.
+        SharedPreferences prefs = ReflectionHelpers.getField(DTPrefs.getInstance(), "prefs");
+        prefs.edit().putString("server", "http://127.0.0.1:1/").commit();
+        scrollToEnd(list());
+        waitFor(() -> main.getString(R.string.viewError_text).equals(scrollToEnd(list())));
+        prefs.edit().remove("server").commit();
+        RecyclerView view = list().getRecyclerView();
+        view.findViewHolderForAdapterPosition(view.getAdapter().getItemCount() - 1).itemView.performClick();
+        waitFor(() -> adapter().getCount() == 41);
+        ProjectBean second = adapter().getItem(21);
+        assertEquals(all.get(20), second.getTitle());
+        view.scrollToPosition(21);
+        idleFor(100);
+        view.findViewHolderForAdapterPosition(21).itemView.performClick();
+        idle();
+        detail = follow(main, ProjectDetailActivity.class);
+        assertEquals(second.getHtml_url(), shadowOf((WebView) detail.findViewById(R.id.id_project_detail_wv)).getLastLoadedUrl());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class SceneMeasureTest extends RobolectricBase {
         click(scene);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // Tapped again while the question is open: Android answers at once, with no results.
+        click(scene);
+        assertEquals(main.getString(R.string.permission_camera), toast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
@@ -130,6 +133,14 @@ public class SceneMeasureTest extends RobolectricBase {
         idle();
         assertNull(ReflectionHelpers.getField(dialog, "measureBean"));
         assertEquals(0, DataSupport.findAll(NoteContentDetailBean.class).size());
+
+        // Closed before its first frame: the run stops all the same.
+        click(scene);
+        dialog.onBackPressed();
+        idle();
+        meter.send(Meter.frame(Meter.DONE, 56, 76, 20, 40, 2024, 3, 5, 9, 22));
+        idle();
+        assertNull(ReflectionHelpers.getField(dialog, "measureBean"));
     }
 
     @Test
