@@ -333,11 +333,12 @@ public class CommentActivity extends BaseActivity {
                             if (ToolUtil.checkString(mObject.getString("comments"))) {
                                 List<CommentBean> list = GsonUtils.gsonToList(mObject.getString("comments"), CommentBean.class);
                                 LogUtil.e("评论数据大小", "size=" + list.size());
+                                // A refresh replaces the list, an empty one included.
+                                if (pageSize == 0) {
+                                    beans.clear();
+                                    adapter.clear();
+                                }
                                 if (list != null && list.size() > 0) {
-                                    if (pageSize == 0) {
-                                        beans.clear();
-                                        adapter.clear();
-                                    }
                                     beans.addAll(list);
                                     adapter.addAll(list); //将请求到的数据传给adapter
                                     // Scrolls to the top after a refresh; an appended page keeps
@@ -347,11 +348,7 @@ public class CommentActivity extends BaseActivity {
                                     }
                                 } else {
                                     // An empty page ends paging; return skips the nextPage check
-                                    // below. An empty refresh clears the list.
-                                    if (pageSize == 0) {
-                                        beans.clear();
-                                        adapter.clear();
-                                    }
+                                    // below.
                                     nextPage = 0;
                                     adapter.notifyDataSetChanged();
                                     adapter.stopMore();
@@ -365,21 +362,18 @@ public class CommentActivity extends BaseActivity {
                             if (ToolUtil.checkString(mObject.getString("likes"))) {
                                 List<CommentBean> list = GsonUtils.gsonToList(mObject.getString("likes"), CommentBean.class);
                                 LogUtil.e("点赞数据大小", "size=" + list.size());
+                                // A refresh replaces the list, an empty one included.
+                                if (pageSize == 0) {
+                                    beans.clear();
+                                    adapter.clear();
+                                }
                                 if (list != null && list.size() > 0) {
-                                    if (pageSize == 0) {
-                                        beans.clear();
-                                        adapter.clear();
-                                    }
                                     beans.addAll(list);
                                     adapter.addAll(list); //将请求到的数据传给adapter
                                     if (pageSize == 0) {
                                         mRecyclerView.scrollToPosition(0);
                                     }
                                 } else {
-                                    if (pageSize == 0) {
-                                        beans.clear();
-                                        adapter.clear();
-                                    }
                                     nextPage = 0;
                                     adapter.notifyDataSetChanged();
                                     adapter.stopMore();
