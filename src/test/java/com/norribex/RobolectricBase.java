@@ -61,7 +61,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import rx.Subscriber;
 import stubs.server.CloudServer;

@@ -81,7 +81,7 @@ public class MeterFrameTest extends RobolectricBase {
     public void measurementFrameFields() {
         DataObj d = new DataObj(Meter.frame(Meter.DONE, 70000, 300, 26.1, 55.5, 2024, 3, 5, 9, 7));
         assertEquals(BaseLeyuDataObj.DataObjMode.DataMode, d.getDataObjMode());
-        assertEquals(207, d.getStatusCode());
+        assertEquals(Meter.DONE, d.getStatusCode());
         assertEquals(1, d.getSolid());
         assertEquals(70000, d.getPm2p5());
         assertEquals(300, d.getPm10());

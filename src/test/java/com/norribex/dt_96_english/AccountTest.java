@@ -30,7 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 6: the account screen: icon from camera and gallery, nickname, password, sign out. */
+/** The account screen: icon from camera and gallery, nickname, password, sign out. */
 public class AccountTest extends RobolectricBase {
 
     private AccountActivity account;

@@ -23,7 +23,7 @@ import rx.Subscriber;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: message codes in RegisterOrForgetActivity (types REGISTER, FORGET, MOBILE). */
+/** Message codes in RegisterOrForgetActivity (types REGISTER, FORGET, MOBILE). */
 public class CodeTest extends RobolectricBase {
 
     private static long numbers = System.nanoTime() % 1_000_000_000L * 10;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 16: comments and likes of a scene. */
+/** Comments and likes of a scene. */
 public class CommentTest extends RobolectricBase {
 
     private SceneDetailActivity detail;

@@ -9,7 +9,7 @@ import com.norribex.RobolectricBase;
 
 import org.junit.Test;
 
-/** Job 4: forgot password. */
+/** Forgot password. */
 public class ForgetTest extends RobolectricBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
 
-/** Job 2: sign in. */
+/** Sign in. */
 public class LoginTest extends RobolectricBase {
 
     private LoginActivity login;

@@ -18,7 +18,7 @@ import com.norribex.ui.slidingmenu.SlidingMenu;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the main screen's tabs, left menu and back. */
+/** The main screen's tabs, left menu and back. */
 public class MainScreenTest extends RobolectricBase {
 
     private static final int BLUE = Color.parseColor("#09adf7");

@@ -15,7 +15,7 @@ import com.norribex.setting.GlobleUserInfo;
 
 import org.junit.Test;
 
-/** Job 3: register. */
+/** Register. */
 public class RegisterTest extends RobolectricBase {
 
     private RegisterActivity register;

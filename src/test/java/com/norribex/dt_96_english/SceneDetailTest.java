@@ -22,7 +22,7 @@ import org.junit.Test;
 import rx.Subscriber;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the scene detail. */
+/** The scene detail. */
 public class SceneDetailTest extends RobolectricBase {
 
     private static String text(Activity a, int id) {

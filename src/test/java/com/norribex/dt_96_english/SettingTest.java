@@ -13,7 +13,7 @@ import com.norribex.RobolectricBase;
 
 import org.junit.Test;
 
-/** Job 8: settings: rate in the store, feedback, about. */
+/** Settings: rate in the store, feedback, about. */
 public class SettingTest extends RobolectricBase {
 
     @Test

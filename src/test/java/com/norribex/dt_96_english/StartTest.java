@@ -15,7 +15,7 @@ import com.norribex.util.ToolUtil;
 
 import org.junit.Test;
 
-/** Job 1: the launcher screen signs in again with the saved account, then opens MainActivity. */
+/** The launcher screen signs in again with the saved account, then opens MainActivity. */
 public class StartTest extends RobolectricBase {
 
     private MainActivity startApp() {

@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import rx.Subscriber;
 
-/** Job 12: on start, newer server readings come down once; unsent ones and deletions go up. */
+/** On start, newer server readings come down once; unsent ones and deletions go up. */
 public class SyncTest extends RobolectricBase {
 
     private static String upload(String userId, long time, int pm2p5) throws Exception {

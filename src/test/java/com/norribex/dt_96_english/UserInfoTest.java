@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 18: a user's profile (icon and nickname), from the menu and from a scene's author. */
+/** A user's profile (icon and nickname), from the menu and from a scene's author. */
 public class UserInfoTest extends RobolectricBase {
 
     private static void assertShows(UserInfoActivity info, String nickname, String icon) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 14: the scenes feed. */
+/** The scenes feed. */
 public class ContentFragmentTest extends RobolectricBase {
 
     /** The scenes tab of a MainActivity: opened by its tab button, with its rows by note id. */

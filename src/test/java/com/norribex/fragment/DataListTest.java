@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11: the data list, its swipe to delete and its time filter. */
+/** The data list, its swipe to delete and its time filter. */
 public class DataListTest extends RobolectricBase {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.meter.Meter;
 
-/** Job 9: measuring with the meter, in single and monitor mode, saved and uploaded. */
+/** Measuring with the meter, in single and monitor mode, saved and uploaded. */
 public class MeasureTest extends RobolectricBase {
 
     private MeasureFragment f;

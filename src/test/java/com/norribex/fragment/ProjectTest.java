@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 17: the projects tab (pages, refresh, cache) and a project's page. */
+/** The projects tab (pages, refresh, cache) and a project's page. */
 public class ProjectTest extends RobolectricBase {
 
     private MainActivity main;

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 import stubs.meter.Meter;
 
-/** Job 13: a scene, a photo with the meter's reading, published to the scenes tab. */
+/** A scene, a photo with the meter's reading, published to the scenes tab. */
 public class SceneMeasureTest extends RobolectricBase {
 
     private static String text(TextView v) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the chart shows the stored readings by day, week and month and pages between periods. */
+/** The chart shows the stored readings by day, week and month and pages between periods. */
 public class ChartTest extends RobolectricBase {
 
     private ChartViewPager chart;
