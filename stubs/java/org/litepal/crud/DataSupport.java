@@ -44,8 +44,7 @@ public class DataSupport {
      */
     public int update(long id) {
         Table table = Table.of(getClass());
-        ContentValues cv = table.values(this, true);
-        return table.db().update(Table.quote(table.name), cv, Table.ID + " = ?",
+        return table.db().update(Table.quote(table.name), table.values(this, true), Table.ID + " = ?",
                 new String[]{String.valueOf(id)});
     }
 

@@ -66,7 +66,7 @@ public class CemDb {
     public void updateTmp(NoteContentDetailBean bean){
         // The cached row is matched by user, creation time and cacheFlag 1. It takes the new event
         // id and is marked uploaded (flag 1). A new row is saved only when there is no match.
-        NoteContentDetailBean tempInfo = (NoteContentDetailBean) DataSupport.where("user_id=? and time_created=? and cacheFlag=?",bean.getUser_id(),String.valueOf(bean.getTime_created()),String.valueOf(1)).findFirst(NoteContentDetailBean.class);
+        NoteContentDetailBean tempInfo = DataSupport.where("user_id=? and time_created=? and cacheFlag=?",bean.getUser_id(),String.valueOf(bean.getTime_created()),String.valueOf(1)).findFirst(NoteContentDetailBean.class);
         if(tempInfo!=null){
             tempInfo.setEvent_id(bean.getEvent_id());
             tempInfo.setFlag(1);
@@ -174,14 +174,14 @@ public class CemDb {
             {
                 if (checkBeforeDate(date,minDate))
                     return null;
-                times = (List<Date>) ChartTimeTool.getInstance().getUpTime(enumTimeType, date);
+                times = ChartTimeTool.getInstance().getUpTime(enumTimeType, date);
                 Date _date = times.get(0);
                 beans = getTemp(_date, times.get(times.size() - 1));
                 do {
                     if (beans != null && beans.size() > 0)
                         return beans;
                     // The next earlier window is anchored at the start of the one just checked.
-                    times = (List<Date>) ChartTimeTool.getInstance().getUpTime(enumTimeType, _date);
+                    times = ChartTimeTool.getInstance().getUpTime(enumTimeType, _date);
                     _date = times.get(0);
                     beans = getTemp(_date, times.get(times.size() - 1));
                     if (beans != null && beans.size() > 0)
@@ -196,7 +196,7 @@ public class CemDb {
             {
                 if (checkAferDate(date,maxDate))
                     return null;
-                times = (List<Date>) ChartTimeTool.getInstance().getNextTime(enumTimeType, date);
+                times = ChartTimeTool.getInstance().getNextTime(enumTimeType, date);
                 Date _date = times.get(0);
                 Date _max_date = times.get(times.size() - 1);
                 beans = getTemp(_date, _max_date);
@@ -204,7 +204,7 @@ public class CemDb {
                     if (beans != null && beans.size() > 0)
                         return beans;
                     // The next window is anchored at the end of the one just checked.
-                    times = (List<Date>) ChartTimeTool.getInstance().getNextTime(enumTimeType,_max_date);
+                    times = ChartTimeTool.getInstance().getNextTime(enumTimeType,_max_date);
                     _date = times.get(0);
                     _max_date = times.get(times.size() - 1 );
                     beans = getTemp(_date, _max_date );
@@ -296,8 +296,7 @@ public class CemDb {
 
     public UserBean getUserBean(String userid)
     {
-        UserBean bean = DataSupport.where("user_id=? and flag=?", userid, String.valueOf(1)).findFirst(UserBean.class);
-        return bean;
+        return DataSupport.where("user_id=? and flag=?", userid, String.valueOf(1)).findFirst(UserBean.class);
     }
 
 }

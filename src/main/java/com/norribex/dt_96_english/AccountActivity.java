@@ -221,8 +221,7 @@ public class AccountActivity extends BaseActivity {
                     }
                     break;
                 case 1 ://修改昵称
-                    String token = data.getStringExtra("info");
-                    nickname.setText(token);
+                    nickname.setText(data.getStringExtra("info"));
                     break;
             }
         }

@@ -334,8 +334,7 @@ public class MainActivity extends BaseActivity {
             // The last sync time kept in the database replaces the one on the in-memory bean, so
             // the check below uses the persisted value.
             if(ub != null){
-                int lastSyncTimeStamp = ub.getLastSyncTimeStamp();
-                gUserBean.setLastSyncTimeStamp(lastSyncTimeStamp);
+                gUserBean.setLastSyncTimeStamp(ub.getLastSyncTimeStamp());
             }
 
             //服务器数据最新的时间大于最后同步记录时间才能同步
@@ -699,13 +698,13 @@ public class MainActivity extends BaseActivity {
             public void transformCanvas(Canvas canvas, float percentOpen) {
                 // The menu shrinks from 1.5 to 1.0 and the content from 1.0 to 0.8 as the menu
                 // opens. At percentOpen 0.5 the menu is 1.25 and the content 0.9.
-                float scale = (float) (1.5f - (percentOpen*0.5f));
+                float scale = 1.5f - (percentOpen*0.5f);
                 // A zero duration applies the value at once on every transform call instead of
                 // animating.
                 ObjectAnimator.ofFloat(leftContent, "scaleX",scale).setDuration(0).start();
                 ObjectAnimator.ofFloat(leftContent, "scaleY",scale).setDuration(0).start();
 
-                float rl_scale = (float) (1-(percentOpen*0.2f));
+                float rl_scale = 1-(percentOpen*0.2f);
 
                 //设置中心点
                 ObjectAnimator.ofFloat(rl, "pivotX",0).setDuration(0).start();

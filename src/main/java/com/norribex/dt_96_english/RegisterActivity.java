@@ -232,8 +232,7 @@ public class RegisterActivity extends BaseActivity {
                     GlobleUserInfo.getInstance().setLoginType(ToolUtil.TYPE_MOBILE);
                     UserBean bean=null;
                     if(jo.has("user")){
-                        String userInfo=jo.getString("user");
-                        bean= GsonUtils.gsonToBean(userInfo,UserBean.class);
+                        bean= GsonUtils.gsonToBean(jo.getString("user"),UserBean.class);
                         bean.setUser_id(jo.getString("user_id"));
                         bean.setStatus(jo.getInt("status"));
                         bean.setData_timestamp(jo.getInt("data_timestamp"));

@@ -145,7 +145,6 @@ public class MeasureFragment extends RxFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override
@@ -187,7 +186,7 @@ public class MeasureFragment extends RxFragment {
             public void onChartTime(int type) {
                 // The chart's first entry decides which day, week and month are labelled. Its time
                 // is in seconds, hence the *1000.
-                NoteContentDetailBean bean=(NoteContentDetailBean) mViewPager.getChartViewData().get(0);
+                NoteContentDetailBean bean=mViewPager.getChartViewData().get(0);
                 getDateInfo(bean.getTime_created()*1000);
                 if (type==0){
                     measureDataTime.setText(dayInfo);

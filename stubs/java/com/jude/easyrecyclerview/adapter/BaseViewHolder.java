@@ -19,9 +19,8 @@ public class BaseViewHolder<M> extends RecyclerView.ViewHolder {
     public void setData(M data) {
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V $(int id) {
-        return (V) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 
     protected Context getContext() {

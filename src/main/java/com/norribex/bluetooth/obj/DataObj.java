@@ -77,7 +77,7 @@ public class DataObj extends BaseLeyuDataObj implements Comparable<DataObj>  {
 			// humidity at 17-18, then year to minute at 20-24.
 			sn += 2;
 			//状态值
-			statusCode = (int)recData[sn]&0xff;
+			statusCode = recData[sn]&0xff;
 			sn += 3;
 			//固件 1 无线指式仪
 			solid = recData[sn] & 0xff;

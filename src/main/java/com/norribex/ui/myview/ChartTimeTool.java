@@ -244,8 +244,7 @@ public class ChartTimeTool {
 	public boolean iscompareTo(Date date,EnumTimeType type){
 		if (date!= null && datalist.size() > 0) {
 			int value,value2;
-			Date date2 = getFirstTime();
-			cal.setTime(date2);
+			cal.setTime(getFirstTime());
 			
 			switch (type) {
 			case Day:
