@@ -76,7 +76,7 @@ public class RegisterOrForgetActivity extends BaseActivity {
         userInfo = GlobleUserInfo.getInstance();
         mToast = new ToastUtil(this);
         mLoadingDialog = new LoadingDialog(this);
-        type = getIntent().getIntExtra("type", 2);
+        type = getIntent().getIntExtra("type", ToolUtil.FORGET);
         if(type == ToolUtil.REGISTER){
             tv.setVisibility(View.GONE);
         }else if(type == ToolUtil.FORGET){

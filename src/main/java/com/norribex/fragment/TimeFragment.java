@@ -126,7 +126,7 @@ public class TimeFragment extends Fragment {
                 .build();
     }
 
-    @OnClick({2131230913, 2131230914, 2131231180, 2131231174, 2131231175, 2131231176})
+    @OnClick({R.id.id_title_bt, R.id.id_title_bt_tv, R.id.time_root, R.id.time_end_tv, R.id.time_ok, R.id.time_start_tv})
     public void onTimeClick(View view){
         switch (view.getId()){
             case R.id.id_title_bt_tv:
