@@ -452,17 +452,17 @@ public class BleLibClass
 	// **************************************************************************************
 	private void sendBytes(byte[] bytes, String Address)
 	{
-		BluetoothGattCharacteristic read = getWriteService(mBleService.getSupportedGattServices(Address), Address);
-		if (read != null)
+		BluetoothGattCharacteristic write = getWriteCharacteristic(mBleService.getSupportedGattServices(Address), Address);
+		if (write != null)
 		{
-			read.setValue(bytes);
-			mBleService.writeCharacteristic(read, Address);
+			write.setValue(bytes);
+			mBleService.writeCharacteristic(write, Address);
 		}
 	}
 
-	private BluetoothGattCharacteristic getWriteService(List<BluetoothGattService> gattServices, String Address)
+	private BluetoothGattCharacteristic getWriteCharacteristic(List<BluetoothGattService> gattServices, String Address)
 	{
-		BluetoothGattCharacteristic BlueRead = null;
+		BluetoothGattCharacteristic BlueWrite = null;
 		if (gattServices == null)
 			return null;
 		// Loops through available GATT Services.
@@ -481,12 +481,12 @@ public class BleLibClass
 				final int charaProp = gattCharacteristic.getProperties();
 				if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0)
 				{
-					BlueRead = gattCharacteristic;
+					BlueWrite = gattCharacteristic;
 					break;
 				}
 			}
 		}
-		return BlueRead;
+		return BlueWrite;
 	}
 
 	private void displayGattServices(List<BluetoothGattService> gattServices, String Address)

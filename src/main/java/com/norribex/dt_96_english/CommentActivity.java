@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity {
     /**
      * Set once a comment response is parsed; gates the count broadcast in onStop.
      */
-    private boolean isNetworkLoading = false;
+    private boolean commentsLoaded = false;
     /**
      * The scene's comment count: its own count, plus each comment published here, less each one
      * deleted. The list holds only the pages loaded so far.
@@ -312,14 +312,14 @@ public class CommentActivity extends BaseActivity {
     }
 
     //评论/点赞请求
-    private void commentRequest(final int pageSize) {
-        // pageSize is sent as the page number. 0 means refresh, and the current items are replaced
+    private void commentRequest(final int requestPage) {
+        // requestPage is sent as the page number. 0 means refresh, and the current items are replaced
         // instead of appended to.
         ProgressSubscriber<String> mSubscriber = new ProgressSubscriber<String>(this,false,null) {
             @Override
             public void onNext(String data) {
                 super.onNext(data);
-                page = pageSize + 1;
+                page = requestPage + 1;
                 try {
                     JSONObject mObject = new JSONObject(data);
                     // getInt throws if "nextpage" is missing; the catch below ignores it, and
@@ -328,13 +328,13 @@ public class CommentActivity extends BaseActivity {
                     if (type == 0) {
                         // Set before the list is checked, so an empty comment response still
                         // enables the onStop broadcast.
-                        isNetworkLoading = true;
+                        commentsLoaded = true;
                         if (mObject.has("comments")) {
                             if (ToolUtil.checkString(mObject.getString("comments"))) {
                                 List<CommentBean> list = GsonUtils.gsonToList(mObject.getString("comments"), CommentBean.class);
                                 LogUtil.e("评论数据大小", "size=" + list.size());
                                 // A refresh replaces the list, an empty one included.
-                                if (pageSize == 0) {
+                                if (requestPage == 0) {
                                     beans.clear();
                                     adapter.clear();
                                 }
@@ -343,7 +343,7 @@ public class CommentActivity extends BaseActivity {
                                     adapter.addAll(list); //将请求到的数据传给adapter
                                     // Scrolls to the top after a refresh; an appended page keeps
                                     // the place.
-                                    if (pageSize == 0) {
+                                    if (requestPage == 0) {
                                         mRecyclerView.scrollToPosition(0);
                                     }
                                 } else {
@@ -363,14 +363,14 @@ public class CommentActivity extends BaseActivity {
                                 List<CommentBean> list = GsonUtils.gsonToList(mObject.getString("likes"), CommentBean.class);
                                 LogUtil.e("点赞数据大小", "size=" + list.size());
                                 // A refresh replaces the list, an empty one included.
-                                if (pageSize == 0) {
+                                if (requestPage == 0) {
                                     beans.clear();
                                     adapter.clear();
                                 }
                                 if (list != null && list.size() > 0) {
                                     beans.addAll(list);
                                     adapter.addAll(list); //将请求到的数据传给adapter
-                                    if (pageSize == 0) {
+                                    if (requestPage == 0) {
                                         mRecyclerView.scrollToPosition(0);
                                     }
                                 } else {
@@ -402,9 +402,9 @@ public class CommentActivity extends BaseActivity {
         };
         // Type 0 loads comments; any other type loads likes.
         if (type == 0) {
-            AppClient.getInstance().getCommentList(this, mSubscriber, noteId, pageSize, 0);
+            AppClient.getInstance().getCommentList(this, mSubscriber, noteId, requestPage, 0);
         } else {
-            AppClient.getInstance().getPraiseList(this, mSubscriber, noteId, pageSize, 0);
+            AppClient.getInstance().getPraiseList(this, mSubscriber, noteId, requestPage, 0);
         }
     }
 
@@ -436,8 +436,8 @@ public class CommentActivity extends BaseActivity {
             // response was parsed since the last post. Resetting the flag stops repeated onStop
             // calls from posting again.
             if (noteBean.getNote_content().getComments_count() != commentCount) {
-                if (isNetworkLoading) {
-                    isNetworkLoading = false;
+                if (commentsLoaded) {
+                    commentsLoaded = false;
                     RxBus.getDefault().post(new LoginBean(noteBean.getNote_content().getNote_id(), commentCount));
 
                 }

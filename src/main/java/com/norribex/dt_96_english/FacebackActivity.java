@@ -51,8 +51,8 @@ public class FacebackActivity extends BaseActivity {
 		et.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if(arg0!=null&&arg0.length()>0){
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if(s!=null&&s.length()>0){
 					commit.setTextColor(context.getResources().getColor(R.color.login_top_color));
 					commit.setClickable(true);
 				}else{
@@ -62,11 +62,11 @@ public class FacebackActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}

@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity {
     private MeasureFragment measureFragment;
     private ContentFragment contentFragment;
     private ProjectFragment projectFragment;
-    private String tag1 = "MeasureFragment";
-    private String tag2 = "ContentFragment";
-    private String tag3 = "ProjectFragment";
+    private String measureTag = "MeasureFragment";
+    private String contentTag = "ContentFragment";
+    private String projectTag = "ProjectFragment";
     private String curLocation = "未知";
     private Geocoder geocoder;
     private LeftView leftView;
@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity {
         // After recreation the FragmentManager has already restored the fragments under their
         // tags. Looking them up again keeps setTabSelection from adding duplicates.
         if(savedInstanceState!= null){
-            measureFragment = (MeasureFragment) getSupportFragmentManager().findFragmentByTag(tag1);
-            contentFragment = (ContentFragment) getSupportFragmentManager().findFragmentByTag(tag2);
-            projectFragment = (ProjectFragment) getSupportFragmentManager().findFragmentByTag(tag3);
+            measureFragment = (MeasureFragment) getSupportFragmentManager().findFragmentByTag(measureTag);
+            contentFragment = (ContentFragment) getSupportFragmentManager().findFragmentByTag(contentTag);
+            projectFragment = (ProjectFragment) getSupportFragmentManager().findFragmentByTag(projectTag);
         }
 
         // lastIndex is still -1 here, so this always runs and hides every restored fragment except
@@ -459,25 +459,25 @@ public class MainActivity extends BaseActivity {
                     // keys back with the new event ids, and the success handler maps them back to
                     // unUploadBeans by position.
                     for(int i = 0; i < unUploadBeans.size();i++){
-                        NoteContentDetailBean bb = unUploadBeans.get(i);
+                        NoteContentDetailBean record = unUploadBeans.get(i);
 
                         JSONObject jo = new JSONObject();
 
-                        jo.put("time_created",bb.getTime_created());
+                        jo.put("time_created",record.getTime_created());
                         // Every uploaded record is labelled with this fixed time zone, whatever
                         // the device setting.
                         jo.put("tz","Asia/Shanghai");
-                        jo.put("pm2.5",bb.getPm2p5());
-                        jo.put("pm10",bb.getPm10());
-                        jo.put("t_unit",bb.getT_unit());
-                        jo.put("humidity",bb.getHumidity());
-                        jo.put("temperature",bb.getTemperature());
-                        jo.put("aqi",bb.getAqi());
+                        jo.put("pm2.5",record.getPm2p5());
+                        jo.put("pm10",record.getPm10());
+                        jo.put("t_unit",record.getT_unit());
+                        jo.put("humidity",record.getHumidity());
+                        jo.put("temperature",record.getTemperature());
+                        jo.put("aqi",record.getAqi());
 
                         // The position key is always present, as an empty string when the record
                         // has no address.
-                        if(ToolUtil.checkString(bb.getAddress())){
-                            jo.put("position",bb.getAddress());
+                        if(ToolUtil.checkString(record.getAddress())){
+                            jo.put("position",record.getAddress());
                         }else{
                             jo.put("position","");
                         }
@@ -785,11 +785,11 @@ public class MainActivity extends BaseActivity {
         // The callback is set before initBLE so the initialisation result reaches it.
         mBleLibClass.setBlueCallback(new BleLibClass.BluetoothLeCallback() {
             @Override
-            public void onInitState(boolean b) {
+            public void onInitState(boolean isInit) {
 
                 // Scanning starts as soon as initialisation succeeds. On failure nothing further
                 // happens here.
-                if (b) { //初始化成功
+                if (isInit) { //初始化成功
                     LogUtil.e("测试扫描","11111111111111111111111111111111");
                     //开启扫描
                     mBleLibClass.startScanBleDevice();
@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity {
                     firstTv.setTextColor(Color.parseColor("#09adf7"));
                     if(measureFragment ==null){
                         measureFragment = MeasureFragment.newInstance();
-                        transaction.add(R.id.id_content,measureFragment,tag1);
+                        transaction.add(R.id.id_content,measureFragment,measureTag);
                     }else{
                         transaction.show(measureFragment);
                     }
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity {
                     secondTv.setTextColor(Color.parseColor("#09adf7"));
                     if(contentFragment ==null){
                         contentFragment = ContentFragment.newInstance();
-                        transaction.add(R.id.id_content,contentFragment,tag2);
+                        transaction.add(R.id.id_content,contentFragment,contentTag);
                     }else{
                         transaction.show(contentFragment);
                     }
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity {
                     thirdTv.setTextColor(Color.parseColor("#09adf7"));
                     if(projectFragment ==null){
                         projectFragment = ProjectFragment.newInstance();
-                        transaction.add(R.id.id_content,projectFragment,tag3);
+                        transaction.add(R.id.id_content,projectFragment,projectTag);
                     }else{
                         transaction.show(projectFragment);
                     }

@@ -90,7 +90,7 @@ public class SceneDetailActivity extends BaseActivity {
     private NoteContentDetailBean detailBean;
     private UserBean uBean;
     private ToastUtil mToastUtil;
-    private boolean intentFlag = false;
+    private boolean loggedIn = false;
     private Subscription rxSubscription;
     private Bitmap bmp, smallBmp;
     private ShareDialog mShareDialog;
@@ -149,10 +149,10 @@ public class SceneDetailActivity extends BaseActivity {
 
     private void initData() {
         mToastUtil = new ToastUtil(this);
-        // intentFlag records the login state when the screen opens. setLoginSuccess can later set
+        // loggedIn records the login state when the screen opens. setLoginSuccess can later set
         // it to true; this class never sets it back to false.
         if (DTPrefs.getInstance().getIsLogin()) {
-            intentFlag = true;
+            loggedIn = true;
         }
 
         if (bean != null) {
@@ -236,11 +236,11 @@ public class SceneDetailActivity extends BaseActivity {
                 break;
             //用户的头像
             case R.id.scene_detail_top_icon:
-                Intent icon = new Intent(SceneDetailActivity.this, UserInfoActivity.class);
+                Intent userIntent = new Intent(SceneDetailActivity.this, UserInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("user", bean.getUser());
-                icon.putExtras(bundle);
-                startActivity(icon);
+                userIntent.putExtras(bundle);
+                startActivity(userIntent);
                 break;
             //分享
             case R.id.scene_detail_top_share:
@@ -249,7 +249,7 @@ public class SceneDetailActivity extends BaseActivity {
             case R.id.scene_detail_comment_icon:
             case R.id.scene_detail_comment_ll:
             case R.id.scene_detail_comment_tv:
-                if (intentFlag) {
+                if (loggedIn) {
                     Intent intent = new Intent(SceneDetailActivity.this, CommentActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("info", bean);
@@ -266,7 +266,7 @@ public class SceneDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.scene_detail_praise_ll:
-                if (intentFlag) {
+                if (loggedIn) {
                     // The like row opens the like list only when there is at least one like.
                     // Otherwise the tap does nothing.
                     if (bean.getNote_content().getLike_count() > 0) {
@@ -280,7 +280,7 @@ public class SceneDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.scene_detail_praise_icon:
-                if (intentFlag) {
+                if (loggedIn) {
                     // On the like icon, an unliked note sends a like. An already liked note opens
                     // the like list instead.
                     if (!bean.getNote_content().isLiked()) {
@@ -303,7 +303,7 @@ public class SceneDetailActivity extends BaseActivity {
     private void showShareDialog() {
         // The share dialog appears only to the logged-in author of the note; for anyone else the
         // tap does nothing. The dialog is built once and then reused.
-        if (intentFlag) {
+        if (loggedIn) {
             if (bean.getUser().getUser_id().equals(loginUserId)) {
                 if (mShareDialog == null) {
                     mShareDialog = new ShareDialog(SceneDetailActivity.this).builder();
@@ -432,7 +432,7 @@ public class SceneDetailActivity extends BaseActivity {
      * entries if the new user is the author.
      */
     public void setLoginSuccess() {
-        intentFlag = true;
+        loggedIn = true;
         if (GlobleUserInfo.getInstance().getBean() != null) {
             loginUserId = GlobleUserInfo.getInstance().getBean().getUser_id();
         }

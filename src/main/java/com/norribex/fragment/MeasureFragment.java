@@ -221,9 +221,9 @@ public class MeasureFragment extends RxFragment {
         birdDrawable.start();
         // X runs from 0 to screen width plus 30dp so the bird leaves the screen fully before the
         // 20s loop restarts. Y rises 120dp over the same path.
-        PropertyValuesHolder theNameObject =  PropertyValuesHolder.ofFloat("translationX", 0f,ToolUtil.dpToPx(context,30)+ToolUtil.SCREENWIDTH);
-        PropertyValuesHolder theNameObject1 =  PropertyValuesHolder.ofFloat("translationY", 0f,ToolUtil.dpToPx(context,-120));
-        birdAnimator=ObjectAnimator.ofPropertyValuesHolder(bird,theNameObject,theNameObject1);
+        PropertyValuesHolder translationX =  PropertyValuesHolder.ofFloat("translationX", 0f,ToolUtil.dpToPx(context,30)+ToolUtil.SCREENWIDTH);
+        PropertyValuesHolder translationY =  PropertyValuesHolder.ofFloat("translationY", 0f,ToolUtil.dpToPx(context,-120));
+        birdAnimator=ObjectAnimator.ofPropertyValuesHolder(bird,translationX,translationY);
         birdAnimator.setDuration(20000);
         birdAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         birdAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -564,14 +564,14 @@ public class MeasureFragment extends RxFragment {
                              LogUtil.e("测试","1111111111111111111111111");
                              handleMeasureData(bean);
                          }else {
-                             NoteContentDetailBean bean1=measureDatas.get(measureDatas.size()-1);
-                             bean1.setPm2p5(bean.getPm2p5());
-                             bean1.setPm10(bean.getPm10());
-                             bean1.setHumidity(bean.getHumidity());
-                             bean1.setTemperature(bean.getTemperature());
-                             bean1.setAqi(bean.getAqi());
+                             NoteContentDetailBean lastBean=measureDatas.get(measureDatas.size()-1);
+                             lastBean.setPm2p5(bean.getPm2p5());
+                             lastBean.setPm10(bean.getPm10());
+                             lastBean.setHumidity(bean.getHumidity());
+                             lastBean.setTemperature(bean.getTemperature());
+                             lastBean.setAqi(bean.getAqi());
                              mViewPager.addDatas(measureDatas);
-                             bean1.update(bean1.getId());
+                             lastBean.update(lastBean.getId());
                          }
                      }else {
                          LogUtil.e("测试","222222222222222222222222");
@@ -608,14 +608,14 @@ public class MeasureFragment extends RxFragment {
                              handleMeasureData(bean);
                          }else {
                              LogUtil.e("测试","更新数据了!");
-                             NoteContentDetailBean bean1=measureDatas.get(measureDatas.size()-1);
-                             bean1.setPm2p5(bean.getPm2p5());
-                             bean1.setPm10(bean.getPm10());
-                             bean1.setHumidity(bean.getHumidity());
-                             bean1.setTemperature(bean.getTemperature());
-                             bean1.setAqi(bean.getAqi());
+                             NoteContentDetailBean lastBean=measureDatas.get(measureDatas.size()-1);
+                             lastBean.setPm2p5(bean.getPm2p5());
+                             lastBean.setPm10(bean.getPm10());
+                             lastBean.setHumidity(bean.getHumidity());
+                             lastBean.setTemperature(bean.getTemperature());
+                             lastBean.setAqi(bean.getAqi());
                              mViewPager.addDatas(measureDatas);
-                             bean1.update(bean1.getId());
+                             lastBean.update(lastBean.getId());
                          }
                      }else {
                          handleMeasureData(bean);

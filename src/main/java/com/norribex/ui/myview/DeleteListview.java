@@ -97,14 +97,14 @@ public class DeleteListview extends ListView {
         }
 
         //当前手指触摸的x坐标
-        int curScrollX = (int) ev.getX();
+        int touchX = (int) ev.getX();
         //当前ScrollX的值
         int scrollX = getScrollX();
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 //当前偏移的距离值(手指滑动的距离值)
-                int dx = curScrollX - downX;
+                int dx = touchX - downX;
                 //我们实际滑动的距离值
                 int toScrollX = scrollX - dx;
 
